@@ -1,0 +1,45 @@
+package app.dialog;
+
+/**
+ * Mutable holder. Each field stays null until its setter is called.
+ */
+public class ShareLinks {
+	String name;
+	String link;
+	String thumbnail;
+	String tag;
+
+	public ShareLinks(){}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public void setThumbnail(String thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+}

@@ -1,0 +1,15 @@
+package brarora;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import logging.ErrorLogger;
+import reporting.ErrorReporter;
+
+public class CrashReporter implements ErrorLogger, ErrorReporter {
+    @Override
+    public void reportError(final Throwable e, final String s) {
+        final FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
+        instance.log(s);
+        instance.recordException(e);
+    }
+}

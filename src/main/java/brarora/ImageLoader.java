@@ -1,0 +1,78 @@
+package brarora;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+
+import caching.CachePolicy;
+import listeners.ImageLoadListener;
+import sources.LoadSource;
+import targets.LoadTarget;
+
+public abstract class ImageLoader {
+    public static void loadImageResource(final int resId, final ImageView imageView, final Context context) {
+        try {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(resId).W(DrawableIds.drawableIdLowerO)).h()).into(imageView);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+            new CrashReporter().reportError(e, "Exception");
+        }
+    }
+
+    public static void loadImageResized(final String s, final ImageView imageView, final Context context, final int width, final int height) {
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        try {
+            final Resources resources = context.getResources();
+            final AnimationDrawable animationDrawable = (AnimationDrawable) Drawable.createFromXml(resources, resources.getXml(XmlIds.xmlIdLowerA));
+            animationDrawable.start();
+            final ImageLoadListener listener = new ImageLoadListener() {
+                @Override
+                public boolean onResourceReady(Object resource, Object model, LoadTarget target, LoadSource source, boolean isFirstResource) {
+                    return resizeToImage((Drawable) resource, model, target, source, isFirstResource);
+                }
+
+                @Override
+                public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                    return false;
+                }
+
+                // Sizes the view to the given width, keeping the loaded image's aspect ratio.
+                public boolean resizeToImage(Drawable drawable, Object model, LoadTarget target, LoadSource source, boolean isFirstResource) {
+                    final int intrinsicWidth = drawable.getIntrinsicWidth();
+                    final int intrinsicHeight = drawable.getIntrinsicHeight();
+                    final int viewWidth = width;
+                    imageView.getLayoutParams().width = viewWidth;
+                    imageView.getLayoutParams().height = (int) (viewWidth * ((float) intrinsicHeight / intrinsicWidth));
+                    imageView.setPadding(0, 0, 0, 0);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.postInvalidate();
+                    imageView.requestLayout();
+                    return false;
+                }
+            };
+            if (height != 0) {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).override(width / 2, height / 2)).f0(true)).X(animationDrawable)).g(CachePolicy.STANDARD)).y0(listener).into(imageView);
+            } else {
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).f0(true)).X(animationDrawable)).g(CachePolicy.STANDARD)).y0(listener).into(imageView);
+            }
+        } catch (Exception e) {
+            e.fillInStackTrace();
+            new CrashReporter().reportError(e, "Exception");
+        }
+    }
+
+    public static void loadImageUrl(final String s, final ImageView imageView, final Context context) {
+        try {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).W(DrawableIds.drawableIdLowerA0)).h()).into(imageView);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+            new CrashReporter().reportError(e, "Exception");
+        }
+    }
+}

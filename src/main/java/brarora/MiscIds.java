@@ -1,0 +1,5 @@
+package brarora;
+
+public abstract class MiscIds {
+    public static int miscIdLowerA = 2131165512;
+}

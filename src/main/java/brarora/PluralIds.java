@@ -1,0 +1,5 @@
+package brarora;
+
+public abstract class PluralIds {
+    public static int pluralIdLowerA = 2131689709;
+}

@@ -1,0 +1,125 @@
+package com.ixmezo.photoblender;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+/**
+ * Adapter to display recycler view.
+ */
+
+public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawableAdapter.ViewHolder> {
+
+
+    private int[] icImg;
+    public Context ctx;
+    private OnItemClickListener listener;
+
+    /**
+     * When true, the overlay image is hidden on positions 0–2 and shown from position 3 on.
+     */
+    boolean isBg = false;
+
+    public RecyclerDrawableAdapter(Context ctx, int[] icImg, boolean isBg) {
+        this.ctx = ctx;
+        this.icImg = icImg;
+        this.isBg = isBg;
+    }
+
+    public void setListner(OnItemClickListener listner) {
+        this.listener = listner;
+    }
+
+    @Override
+    public RecyclerDrawableAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewHolder holder;
+        // create a new view
+        View itemLayoutView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_list_item1, parent, false);
+        holder = new ViewHolder(itemLayoutView);
+        return holder;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+
+        // for backgrounds, the overlay image is shown on every item after the first three
+        if (isBg) {
+            // Both branches set the visibility, so a recycled holder never keeps the state from
+            // its last position. When isBg is false, the visibility is never changed here.
+            if (i > 2) {
+                viewHolder.imageView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.imageView.setVisibility(View.GONE);
+
+            }
+        }
+
+        // icImg holds drawable resource ids. Caching is off, so each bind decodes the image again
+        // at 150x150.
+        Glide.with(ctx).load(icImg[i])
+                .thumbnail(0.6f)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .dontAnimate()
+                .override(150, 150).centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
+                .into(viewHolder.imageView1);
+
+
+    }
+
+    // inner class to hold a reference to each item of RecyclerView
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+
+        public ImageView imageView1, imageView;
+
+
+        public ViewHolder(View itemLayoutView) {
+
+
+            super(itemLayoutView);
+
+            imageView1 = (ImageView) itemLayoutView.findViewById(R.id.imageView1);
+            imageView = (ImageView) itemLayoutView.findViewById(R.id.imageView);
+
+
+            imageView1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // The position is read at tap time. listener must be set through setListner
+                    // before any tap, because it is not checked for null. Both the position and
+                    // the drawable id are passed.
+                    listener.onImageClick(getLayoutPosition(), icImg[getLayoutPosition()]);
+
+
+                }
+            });
+
+
+        }
+
+
+    }
+
+    // Return the number of images
+    @Override
+    public int getItemCount() {
+        return icImg.length;
+    }
+
+
+    public interface OnItemClickListener {
+        void onImageClick(int position, int imgDrawable);
+    }
+}
