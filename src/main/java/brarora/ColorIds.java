@@ -1,5 +1,7 @@
 package brarora;
 
+import com.ixmezo.photoblender.R;
+
 public abstract class ColorIds {
     public static int colorIdLowerA = 2131099685;
     public static int colorIdLowerB = 2131099709;
@@ -9,4 +11,15 @@ public abstract class ColorIds {
     public static int colorIdLowerF = 2131100302;
     public static int colorIdLowerG = 2131100312;
     public static int colorIdLowerH = 2131100313;
+	public static int accent = R.color.accent;
+	public static int adPrimary = R.color.adPrimary;
+	public static int adSecondary = R.color.adSecondary;
+	public static int buttonBackground = R.color.buttonBackground;
+	public static int premiumBackground = R.color.premiumBackground;
+	public static int signedInName = R.color.signedInName;
+	public static int signedOutName = R.color.signedOutName;
+	public static int surface = R.color.surface;
+	public static int tabText = R.color.tabText;
+	public static int tabTextSelected = R.color.tabTextSelected;
+	public static int textPrimary = R.color.textPrimary;
 }

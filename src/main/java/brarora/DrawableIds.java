@@ -1,5 +1,7 @@
 package brarora;
 
+import com.ixmezo.photoblender.R;
+
 public abstract class DrawableIds {
     public static int drawableIdUpperA = 2131231063;
     public static int drawableIdUpperB = 2131231064;
@@ -54,4 +56,18 @@ public abstract class DrawableIds {
     public static int drawableIdLowerX = 2131231060;
     public static int drawableIdLowerY = 2131231061;
     public static int drawableIdLowerZ = 2131231062;
+	public static int defaultAvatar = R.drawable.user_avatar;
+	public static int ic_liked = R.drawable.ic_liked;
+	public static int ic_not_liked = R.drawable.ic_not_liked;
+	public static int likedIcon = R.drawable.ic_liked;
+	public static int mode_on = R.drawable.ic_theme_eye_white;
+	public static int notLikedIcon = R.drawable.ic_not_liked;
+	public static int tabLeft = R.drawable.tab_left;
+	public static int tabLeftSelected = R.drawable.tab_left_selected;
+	public static int tabMiddle = R.drawable.tab_middle;
+	public static int tabMiddleSelected = R.drawable.tab_middle_selected;
+	public static int tabRight = R.drawable.tab_right;
+	public static int tabRightSelected = R.drawable.tab_right_selected;
+	public static int toggle_off = R.drawable.img_down;
+	public static int tool_icon = R.drawable.img_edit;
 }

@@ -10,15 +10,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 
-import caching.CachePolicy;
-import listeners.ImageLoadListener;
-import sources.LoadSource;
-import targets.LoadTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 public abstract class ImageLoader {
     public static void loadImageResource(final int resId, final ImageView imageView, final Context context) {
         try {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(resId).W(DrawableIds.drawableIdLowerO)).h()).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(resId).placeholder(DrawableIds.drawableIdLowerO)).dontAnimate()).into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");
@@ -31,19 +31,19 @@ public abstract class ImageLoader {
             final Resources resources = context.getResources();
             final AnimationDrawable animationDrawable = (AnimationDrawable) Drawable.createFromXml(resources, resources.getXml(XmlIds.xmlIdLowerA));
             animationDrawable.start();
-            final ImageLoadListener listener = new ImageLoadListener() {
+            final RequestListener listener = new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, LoadTarget target, LoadSource source, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirstResource) {
                     return resizeToImage((Drawable) resource, model, target, source, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     return false;
                 }
 
                 // Sizes the view to the given width, keeping the loaded image's aspect ratio.
-                public boolean resizeToImage(Drawable drawable, Object model, LoadTarget target, LoadSource source, boolean isFirstResource) {
+                public boolean resizeToImage(Drawable drawable, Object model, Target target, DataSource source, boolean isFirstResource) {
                     final int intrinsicWidth = drawable.getIntrinsicWidth();
                     final int intrinsicHeight = drawable.getIntrinsicHeight();
                     final int viewWidth = width;
@@ -57,9 +57,9 @@ public abstract class ImageLoader {
                 }
             };
             if (height != 0) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).override(width / 2, height / 2)).f0(true)).X(animationDrawable)).g(CachePolicy.STANDARD)).y0(listener).into(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).override(width / 2, height / 2)).skipMemoryCache(true)).placeholder(animationDrawable)).diskCacheStrategy(DiskCacheStrategy.ALL)).listener(listener).into(imageView);
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).f0(true)).X(animationDrawable)).g(CachePolicy.STANDARD)).y0(listener).into(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).skipMemoryCache(true)).placeholder(animationDrawable)).diskCacheStrategy(DiskCacheStrategy.ALL)).listener(listener).into(imageView);
             }
         } catch (Exception e) {
             e.fillInStackTrace();
@@ -69,7 +69,7 @@ public abstract class ImageLoader {
 
     public static void loadImageUrl(final String s, final ImageView imageView, final Context context) {
         try {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).W(DrawableIds.drawableIdLowerA0)).h()).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).placeholder(DrawableIds.drawableIdLowerA0)).dontAnimate()).into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");

@@ -1,5 +1,7 @@
 package brarora;
 
+import com.ixmezo.photoblender.R;
+
 public abstract class LayoutIds {
 	public static int layoutIdUpperA = 2131492952;
 	public static int layoutIdUpperB = 2131492954;
@@ -45,4 +47,37 @@ public abstract class LayoutIds {
 	public static int layoutIdLowerX = 2131492929;
 	public static int layoutIdLowerY = 2131492931;
 	public static int layoutIdLowerZ = 2131492932;
+	public static int DialogLayout = R.layout.dialog_layout;
+	public static int activityBrowseBackgrounds = R.layout.activity_browse_backgrounds;
+	public static int activityCategories = R.layout.activity_categories;
+	public static int activityDisplayImage = R.layout.activity_display_image;
+	public static int activityEffects = R.layout.activity_effects;
+	public static int activityFrames = R.layout.activity_frames;
+	public static int activityOrientation = R.layout.activity_orientation;
+	public static int activityPost = R.layout.activity_post;
+	public static int activityPremium = R.layout.activity_premium;
+	public static int activityShare = R.layout.activity_share;
+	public static int activitySignin = R.layout.activity_signin;
+	public static int activitySinglePost = R.layout.activity_single_post;
+	public static int activitySticker = R.layout.activity_sticker;
+	public static int activityText = R.layout.activity_text;
+	public static int activityUserDetail = R.layout.activity_user_detail;
+	public static int dialog_exit = R.layout.dialog_exit;
+	public static int dialog_sign_in = R.layout.dialog_sign_in;
+	public static int dialog_signin = R.layout.dialog_signin;
+	public static int errorDialog = R.layout.error_dialog;
+	public static int fragment_post_likes = R.layout.fragment_post_likes;
+	public static int fragment_posts = R.layout.fragment_posts;
+	public static int itemCategory = R.layout.item_category;
+	public static int item_like = R.layout.item_like;
+	public static int item_post = R.layout.item_post;
+	public static int loginPromptDialog = R.layout.login_prompt_dialog;
+	public static int messageDialog = R.layout.message_dialog;
+	public static int postSuccessDialog = R.layout.post_success_dialog;
+	public static int signInDialog = R.layout.sign_in_dialog;
+	public static int welcome = R.layout.welcome;
+	public static int fragment_comments = R.layout.fragment_comments;
+	public static int item_comment = R.layout.item_comment;
+	public static int activityConnections = R.layout.activity_connections;
+	public static int itemConnection = R.layout.item_connection;
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.ViewIds;
-import res.LayoutIds;
+import brarora.ViewIds;
+import brarora.LayoutIds;
 
 import java.lang.ref.WeakReference;
 

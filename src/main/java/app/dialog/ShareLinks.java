@@ -8,6 +8,10 @@ public class ShareLinks {
 	String link;
 	String thumbnail;
 	String tag;
+	String title;
+	String message;
+	String positiveText;
+	String negativeText;
 
 	public ShareLinks(){}
 
@@ -41,5 +45,37 @@ public class ShareLinks {
 
 	public void setTag(String tag) {
 		this.tag = tag;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getPositiveText() {
+		return positiveText;
+	}
+
+	public String getNegativeText() {
+		return negativeText;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setPositiveText(String positiveText) {
+		this.positiveText = positiveText;
+	}
+
+	public void setNegativeText(String negativeText) {
+		this.negativeText = negativeText;
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import brarora.CrashReporter;
-import v1.DensityUtils;
+import utils.DensityUtils;
 
 /**
  * ImageView that erases pixels along finger strokes: a transparent MULTIPLY paint zeroes alpha,
@@ -107,7 +107,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 		yOffset = DensityUtils.dpToPx(getContext(),0  );
 	}
 
-	public void setTouchEnabled(boolean enabled) {
+	public void setBrushEnabled(boolean enabled) {
 		touchEnabled = enabled;
 
 		if (touchEnabled) {
@@ -117,7 +117,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 		}
 	}
 
-	public boolean isTouchEnabled() {
+	public boolean isBrushEnabled() {
 		return touchEnabled;
 	}
 
@@ -294,7 +294,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				MainActivity.controlsView.setVisibility(View.GONE);
+				MainActivity.controlsLayout.setVisibility(View.GONE);
 				if(brushView != null)
 				{
 					brushView.handleTouch(v,event);
@@ -322,7 +322,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_UP:
 
-				MainActivity.controlsView.setVisibility(View.VISIBLE);
+				MainActivity.controlsLayout.setVisibility(View.VISIBLE);
 
 				if(brushView != null) {
 					brushView.setDrawingEnable(false);
@@ -351,7 +351,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 
 				trimHistoryAfterCurrent();
 
-				MainActivity.onStrokeCompleted();
+				MainActivity.advanceTutorial();
 				break;
 			default :
 				return false;

@@ -27,7 +27,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import ads.BannerAd;
 
-import imagefilter.ImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import brarora.AttrIds;
 import brarora.CrashReporter;
@@ -67,14 +67,14 @@ public class EffectsActivity extends Activity {
             falseColorButton, colorBalanceButton, levelsFilterMinButton;
 
     private FilterTools.FilterAdjuster filterAdjuster;
-    private ImageFilter currentFilter;
+    private GPUImageFilter currentFilter;
 
     /**
      * Swaps in a new filter only when none is set yet or the new one is of a different class.
      * Pressing the button of the filter already shown does nothing, so its intensity is kept. A
      * null filter never replaces one already set.
      */
-    private void applyFilter(ImageFilter filter) {
+    private void applyFilter(GPUImageFilter filter) {
         try {
             if (currentFilter == null || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
                 currentFilter = filter;
@@ -97,7 +97,7 @@ public class EffectsActivity extends Activity {
                 // Needed when the slider was already at 50. SeekBar fires no change callback then,
                 // and the new filter would keep its own defaults.
                 filterAdjuster.adjust(intensitySeekBar.getProgress());
-                imageView.c();
+                imageView.requestRender();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class EffectsActivity extends Activity {
             app = (MainApplication) getApplication();
         }
         if (app != null) {
-            bannerAd = app.adManager.createBanner((ViewGroup) findViewById(ViewIds.adContainer));
+            bannerAd = app.adManager.showBanner((ViewGroup) findViewById(ViewIds.adContainer));
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -213,7 +213,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.SEPIA));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -221,7 +221,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.HUE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -229,7 +229,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.PIXELATION));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -237,7 +237,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.GRAYSCALE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -245,7 +245,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.GAMMA));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -253,7 +253,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.POSTERIZE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -261,7 +261,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.EMBOSS));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -269,7 +269,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.HIGHLIGHT_SHADOW));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -277,7 +277,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.RGB));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -285,7 +285,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.MONOCHROME));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -293,7 +293,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.WHITE_BALANCE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -301,7 +301,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.VIGNETTE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -309,7 +309,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.TONE_CURVE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -317,7 +317,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.LOOKUP_AMATORKA));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -325,7 +325,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.GAUSSIAN_BLUR));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -333,7 +333,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.DILATION));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -341,7 +341,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.KUWAHARA));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -349,7 +349,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.RGB_DILATION));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -357,7 +357,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.TOON));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -365,7 +365,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.BULGE_DISTORTION));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -373,7 +373,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.EXPOSURE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -381,7 +381,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.SWIRL));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -389,7 +389,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.FALSE_COLOR));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -397,7 +397,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.COLOR_BALANCE));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -405,7 +405,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterTools.createFilter(EffectsActivity.this, FilterTools.FilterType.LEVELS_FILTER_MIN));
-                imageView.c();
+                imageView.requestRender();
             }
         });
 
@@ -413,13 +413,13 @@ public class EffectsActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Null until the first filter button is used. Moving the slider before that only
-                // calls imageView.c().
+                // calls imageView.requestRender().
                 if (filterAdjuster != null) {
                     // fromUser is ignored, so programmatic setProgress calls adjust the filter
                     // too.
                     filterAdjuster.adjust(progress);
                 }
-                imageView.c();
+                imageView.requestRender();
             }
 
             @Override
@@ -436,7 +436,7 @@ public class EffectsActivity extends Activity {
                     // The result goes into the same static field onCreate read from. The activity
                     // closes only if this call returns. On InterruptedException the activity stays
                     // open and the field keeps its old bitmap.
-                    PhotoEditor.currentBitmap = imageView.a();
+                    PhotoEditor.currentBitmap = imageView.capture();
                     finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

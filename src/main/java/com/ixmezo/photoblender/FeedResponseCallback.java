@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import model.Post;
+import app.model.Post;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,11 +48,11 @@ class FeedResponseCallback implements JsonRequestTask.JsonResponseCallback {
                 // to the signed-in user. For ALL while signed in, the text is left unchanged.
                 if (jsonArray.length() == 0) {
                     if (fragment.isNetworkAvailable()) {
-                        if (UserSession.getCurrentUserId() == null)
+                        if (FirebaseUserHelper.getCurrentUserId() == null)
                             fragment.emptyText.setText(fragment.getResources().getString(StringIds.empty_feed_signed_out));
                         else {
                             if (fragment.feedType == PostsFragment.FOR_SPECIFIC_USER) {
-                                if (UserSession.getCurrentUserId().equals(fragment.getArguments().getString("user_id")))
+                                if (FirebaseUserHelper.getCurrentUserId().equals(fragment.getArguments().getString("user_id")))
                                     fragment.emptyText.setText(fragment.getResources().getString(StringIds.no_posts_own_profile));
                                 else
                                     fragment.emptyText.setText(fragment.getResources().getString(StringIds.no_posts_user));

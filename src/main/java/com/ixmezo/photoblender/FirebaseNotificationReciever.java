@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import brarora.CrashReporter;
-import model.Post;
+import app.model.Post;
 
 /**
  * Turns each data push into a system notification whose tap target depends on the payload's "type"
@@ -69,7 +69,7 @@ public class FirebaseNotificationReciever extends FirebaseMessagingService {
             case "follow":
                 // Without a signed-in user, a follow notification opens WelcomeActivity instead of
                 // a profile.
-                String currentUserId = UserSession.getCurrentUserId();
+                String currentUserId = FirebaseUserHelper.getCurrentUserId();
                 if(currentUserId != null){
                     intent = new Intent(this, UserDetailActivity.class);  // Redirect to the new activity for 'follow' type
                     String followerId= data.get("followerId");
@@ -89,8 +89,8 @@ public class FirebaseNotificationReciever extends FirebaseMessagingService {
 
         }
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_IMMUTABLE is required from API 31.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
         String channelId = getString(com.ixmezo.photoblender.R.string.notification_channel_id);

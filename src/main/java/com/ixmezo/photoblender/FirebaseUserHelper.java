@@ -15,7 +15,7 @@ abstract class FirebaseUserHelper {
         if (currnetUser == null){
             return null;
         }else{
-            return new Author(currnetUser.getDisplayName(),currnetUser.getPhotoUrl().toString(),currnetUser.getUid());
+            return new Author(currnetUser.getDisplayName(),currnetUser.getPhotoUrl() != null ? currnetUser.getPhotoUrl().toString() : null,currnetUser.getUid());
         }
     }
 

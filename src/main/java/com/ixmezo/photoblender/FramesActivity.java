@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdController;
+import ads.BannerAd;
 import brarora.AttrIds;
 import brarora.CrashReporter;
 import brarora.LayoutIds;
@@ -34,7 +34,7 @@ import brarora.StringIds;
 import brarora.ViewIds;
 
 /**
- * Frame picker. Shows PhotoEditor.editedBitmap, lets the user lay one of the frameNames images
+ * Frame picker. Shows PhotoEditor.currentBitmap, lets the user lay one of the frameNames images
  * over it, and writes the result back only when Apply is pressed.
  */
 public class FramesActivity extends Activity {
@@ -53,7 +53,7 @@ public class FramesActivity extends Activity {
     Bitmap framedBitmap;
     Button compareButton;
     private MainApplication app = null;
-    private AdController adManager = null;
+    private BannerAd adManager = null;
 
     /**
      * These names go to StickerAdapter for the strip and, on selection, to
@@ -116,7 +116,7 @@ public class FramesActivity extends Activity {
         StickerAdapter adapter = new StickerAdapter(this, frameNames, false);
         frameList.setAdapter(adapter);
 
-        adapter.setListener(new StickerAdapter.StickerSelectListener() {
+        adapter.setOnStickerSelectListener(new StickerAdapter.StickerSelectListener() {
             @Override
             public void onStickerSelected(int position, String stickerName) {
                 byte[] frameBytes = JniUtils.decryptResourceJNI(FramesActivity.this, stickerName);
@@ -141,9 +141,9 @@ public class FramesActivity extends Activity {
         slideLayout.startAnimation(inAnimation);
 
         try {
-            // PhotoEditor.editedBitmap is the bitmap shared between editing screens. Without it
+            // PhotoEditor.currentBitmap is the bitmap shared between editing screens. Without it
             // this screen has nothing to frame.
-            originalBitmap = PhotoEditor.editedBitmap;
+            originalBitmap = PhotoEditor.currentBitmap;
             if (originalBitmap == null) {
                 throw new NullPointerException("Bitmap is Null");
             }
@@ -165,8 +165,8 @@ public class FramesActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Only Apply writes back. The back button and system back leave
-                // PhotoEditor.editedBitmap as it was.
-                PhotoEditor.editedBitmap = framedBitmap;
+                // PhotoEditor.currentBitmap as it was.
+                PhotoEditor.currentBitmap = framedBitmap;
                 finish();
             }
         });

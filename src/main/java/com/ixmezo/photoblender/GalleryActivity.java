@@ -77,7 +77,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
                 // Posting requires a signed-in user; otherwise the sign-in dialog with the policy
                 // links is shown.
-                if (UserSession.getCurrentUserId() != null) {
+                if (FirebaseUserHelper.getCurrentUserId() != null) {
                     Intent postIntent = new Intent(GalleryActivity.this, PostActivity.class);
                     postIntent.setData(photoUris.get(position));
                     postIntent.putExtra("postText", "");
@@ -125,9 +125,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     public void showPolicyDialog() {
         final Dialog dialog = new Dialog(GalleryActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        dialog.setContentView(R.layout.dialog_signin);
+        dialog.setContentView(R.layout.sign_in_dialog);
         dialog.setCancelable(true);
-        dialog.findViewById(R.id.txt_privacy_policy).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.privacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -135,7 +135,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(i);
             }
         });
-        dialog.findViewById(R.id.txt_terms_of_use).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.termsOfUse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent termsIntent = new Intent(Intent.ACTION_VIEW);
@@ -144,7 +144,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        dialog.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialogOkButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSignin();
@@ -152,7 +152,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        dialog.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialogCancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -169,9 +169,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         ContentPathResolver.onDeleteResult(requestCode, resultCode, data, new CrashReporter());
         if (resultCode == RESULT_OK && requestCode == 1285) {
             final Dialog dialog = new Dialog(GalleryActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-            dialog.setContentView(R.layout.dialog_post_success);
+            dialog.setContentView(R.layout.post_success_dialog);
             dialog.setCancelable(true);
-            dialog.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.dialogOkButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -180,7 +180,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     finish();
                 }
             });
-            dialog.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.dialogCancelButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -196,7 +196,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.btn_back) {
+        if (view.getId() == R.id.backButton) {
             onBackPressed();
         }
     }
@@ -210,12 +210,13 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if (app != null) {
-            bannerAd = app.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
+            bannerAd = app.adManager.showBanner((ViewGroup) findViewById(R.id.adContainer));
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         photoList = (RecyclerView) findViewById(R.id.recycler_gallery);
         emptyView = (TextView) findViewById(R.id.txt_empty);
+        findViewById(R.id.backButton).setOnClickListener(this);
 
 
         // Three columns per row.

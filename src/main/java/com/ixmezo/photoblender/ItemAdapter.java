@@ -3,7 +3,7 @@ package com.ixmezo.photoblender;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +70,11 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
             @Override
             public void onClick(View v1) {
 
-                // Unlocking attaches a MultiTouchListener1 to the view. Locking removes the touch
+                // Unlocking attaches a StickerTouchListener to the view. Locking removes the touch
                 // listener.
                 if (v.getContentDescription().equals("Locked")) {
                     v.setContentDescription("Unlocked");
-                    v.setOnTouchListener(new MultiTouchListener1());
+                    v.setOnTouchListener(new StickerTouchListener());
                     holder.img_lock.setImageResource(R.drawable.ic_unlock);
                 } else if (v.getContentDescription().equals("Unlocked"))
                 {
@@ -82,7 +82,7 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
                     v.setOnTouchListener(null);
                     holder.img_lock.setImageResource(R.drawable.ic_lock);
                 }
-                ((MainActivity) activity).listFragment.getLayoutChild(false);
+                ((MainActivity) activity).sidePanelFragment.getLayoutChild(false);
             }
         });
 

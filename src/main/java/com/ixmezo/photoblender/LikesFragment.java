@@ -200,7 +200,7 @@ public class LikesFragment extends Fragment {
         }
 
         public void setIcon(String iconUrl) {
-            GlideUtil.loadProfileIcon(iconUrl, person_icon, mContext);
+            brarora.ImageLoader.loadImageUrl(iconUrl, person_icon, mContext);
         }
 
         public void setUser(String userName) {

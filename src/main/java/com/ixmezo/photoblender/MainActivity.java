@@ -54,11 +54,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import brarora.CrashReporter;
-import app.R;
+import com.ixmezo.photoblender.R;
 import callback.UriCallback;
-import media.ImageSizeReader;
-import media.PermissionHelper;
-import online.LayoutConfig;
+import utils.ImageSizeReader;
+import utils.PermissionHelper;
+import common.LayoutConfig;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class MainActivity extends DialogHostActivity {
@@ -72,7 +72,7 @@ public class MainActivity extends DialogHostActivity {
     ImageView imageView;
     RelativeLayout canvasLayout;
     RelativeLayout layersLayout;
-    RelativeLayout controlsLayout;
+    static RelativeLayout controlsLayout;
     /**
      * These views are static so that the static advanceTutorial and the listeners can reach them.
      * Each onCreate rebinds them to the newly inflated layout.
@@ -452,7 +452,7 @@ public class MainActivity extends DialogHostActivity {
         // With finishAfter true, pressing OK closes the screen as well as the dialog.
         final Dialog dialog = new Dialog(this,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        dialog.setContentView(R.layout.dialog_conform);
+        dialog.setContentView(R.layout.dialog_confirm);
         dialog.setCancelable(true);
         TextView viewHeader = (TextView) dialog.findViewById(R.id.txtTitle);
         TextView viewContent = (TextView) dialog.findViewById(R.id.txtMessage);
@@ -1498,8 +1498,8 @@ public class MainActivity extends DialogHostActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     final int MARGIN = 15;
-                    int min = (seekBar.getMax() / 2) + MARGIN;
-                    int max = (seekBar.getMax() / 2) - MARGIN;
+                    int min = (seekBar.getMax() / 2) - MARGIN;
+                    int max = (seekBar.getMax() / 2) + MARGIN;
                     
                     if (progress >= min && progress <= max) {
                         seekBar.setProgress(seekBar.getMax() / 2);

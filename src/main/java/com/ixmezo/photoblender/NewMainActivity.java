@@ -25,7 +25,7 @@ public class NewMainActivity extends AppCompatActivity {
     private MainApplication app = null;
     private ActivityResultLauncher<String[]> permissionLauncher;
     /**
-     * Tells showPermissionDialog whether the permission was already asked; set to true after the
+     * Tells showRationale whether the permission was already asked; set to true after the
      * first dialog.
      */
     private boolean permissionRequested;
@@ -34,11 +34,11 @@ public class NewMainActivity extends AppCompatActivity {
      * now granted.
      */
     private void onPermissionResult(Map<String, Boolean> result) {
-        PermissionHelper.MediaType type = PermissionHelper.MediaType.IMAGE;
+        PermissionHelper.PermissionType type = PermissionHelper.PermissionType.IMAGE;
         if (PermissionHelper.hasPermission(this, type)) {
             openGallery();
         } else {
-            PermissionHelper.showPermissionDialog(this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
+            PermissionHelper.showRationale(this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
             permissionRequested = true;
         }
     }
@@ -136,13 +136,13 @@ public class NewMainActivity extends AppCompatActivity {
         findViewById(R.id.btn_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.MediaType type = PermissionHelper.MediaType.IMAGE;
+                PermissionHelper.PermissionType type = PermissionHelper.PermissionType.IMAGE;
                 // Granted opens the gallery, a needed rationale shows the explanation dialog, and
                 // otherwise the permission is requested directly.
                 if(PermissionHelper.hasPermission(NewMainActivity.this, type)){
                     openGallery();
                 }else if(PermissionHelper.shouldShowRationale(NewMainActivity.this, type)){
-                    PermissionHelper.showPermissionDialog(NewMainActivity.this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
+                    PermissionHelper.showRationale(NewMainActivity.this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
                     permissionRequested=true;
                 }else{
                     PermissionHelper.requestPermission(permissionLauncher, type);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ads.AdController;
+import ads.BannerAd;
 import brarora.AttrIds;
 import brarora.CrashReporter;
 import brarora.LayoutIds;
@@ -48,7 +48,7 @@ public class OrientationActivity extends Activity {
     Animation inAnimation;
     Animation outAnimation;
     private MainApplication app = null;
-    private AdController adManager = null;
+    private BannerAd adManager = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,8 +85,8 @@ public class OrientationActivity extends Activity {
 
         try {
              // On entry currentBitmap is the shared bitmap itself. Because transforms build new
-             // bitmaps, PhotoEditor.editedBitmap keeps the old image until Apply.
-             currentBitmap = PhotoEditor.editedBitmap;
+             // bitmaps, PhotoEditor.currentBitmap keeps the old image until Apply.
+             currentBitmap = PhotoEditor.currentBitmap;
             if (currentBitmap == null) {
                 throw new NullPointerException("Bitmap is Null");
             }
@@ -156,7 +156,7 @@ public class OrientationActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Only Apply publishes the transforms. The back button discards all of them.
-                PhotoEditor.editedBitmap =  currentBitmap ;
+                PhotoEditor.currentBitmap =  currentBitmap ;
                 finish();
             }
         });

@@ -3,7 +3,7 @@ package com.ixmezo.photoblender;
 import android.content.Intent;
 import android.util.Log;
 
-import model.Post;
+import app.model.Post;
 import org.json.JSONException;
 import org.json.JSONObject;
 import brarora.CrashReporter;
@@ -33,8 +33,8 @@ class PostActionHandler implements PostViewHolder.PostActionListener {
     }
 
     @Override
-    public void onPostClick(Post post) {
-        if (UserSession.getCurrentUserId() != null) {
+    public void onMediaClick(Post post) {
+        if (FirebaseUserHelper.getCurrentUserId() != null) {
             Intent intent = new Intent(fragment.getActivity(), SinglePostActivity.class);
             // Passed as an extra, so Post must be Serializable or Parcelable.
             intent.putExtra("postDataObject", post);
@@ -47,7 +47,7 @@ class PostActionHandler implements PostViewHolder.PostActionListener {
 
     @Override
     public void onRepostCountClick() {
-        if (UserSession.getCurrentUserId() != null) {
+        if (FirebaseUserHelper.getCurrentUserId() != null) {
             Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
             // The post id is sent as a string under "postKey", together with the full image URL.
             intent.putExtra("postKey", String.valueOf(postId));
@@ -62,7 +62,7 @@ class PostActionHandler implements PostViewHolder.PostActionListener {
     public void onLikeClick() {
         Log.d("PostsFragment", "Like position: " + position);
 
-        String currentUserId = UserSession.getCurrentUserId();
+        String currentUserId = FirebaseUserHelper.getCurrentUserId();
 
         if (currentUserId != null) {
             try {
@@ -97,7 +97,7 @@ class PostActionHandler implements PostViewHolder.PostActionListener {
     @Override
     public void onHeaderClick() {
         Log.d("PostsFragment", "Comment position: " + position);
-        if (UserSession.getCurrentUserId() != null) {
+        if (FirebaseUserHelper.getCurrentUserId() != null) {
             Intent intent = new Intent(fragment.getActivity(), SinglePostActivity.class);
             intent.putExtra("postDataObject", post);
             intent.putExtra("clickType", "comment");
@@ -109,7 +109,7 @@ class PostActionHandler implements PostViewHolder.PostActionListener {
 
     @Override
     public void onFollowClick() {
-        String currentUserId = UserSession.getCurrentUserId();
+        String currentUserId = FirebaseUserHelper.getCurrentUserId();
 
         if (currentUserId != null) {
             try {

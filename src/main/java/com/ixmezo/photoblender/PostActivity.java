@@ -17,22 +17,22 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.ixmezo.photoblender.scale.ImageSource;
-import com.ixmezo.photoblender.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import com.ixmezo.photoblender.PostAuthor;
+import app.model.Author;
 
-import n3.a0_2;
-import n3.b0_2;
-import n3.u_2;
-import n3.v_2;
-import n3.w_2;
-import n3.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ import utils.ImageSizeReader;
  * Previews the image passed as intent data and uploads it with a caption. The screen finishes with
  * RESULT_OK only after the server answers with a "success" status.
  */
-public class PostActivity extends BaseActivity implements View.OnClickListener {
+public class PostActivity extends DialogHostActivity implements View.OnClickListener {
 
     private EditText messageInput;
     private String postText;
@@ -204,31 +204,31 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
 
             try {
 
-                PostAuthor user = FirebaseUserHelper.getCurrentUserInfo();
+                Author user = FirebaseUserHelper.getCurrentUserInfo();
 
-                u_2 mediaType = u_2.d("image/png");
+                MediaType mediaType = MediaType.parse("image/png");
 
-                w_2 client = new w_2.b_2()
-                        .c(60L, TimeUnit.SECONDS)
-                        .e(60L, TimeUnit.SECONDS)
-                        .d(60L, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(60L, TimeUnit.SECONDS)
+                        .writeTimeout(60L, TimeUnit.SECONDS)
+                        .readTimeout(60L, TimeUnit.SECONDS)
+                        .build();
 
                 // dim may be null. In that case both "Width" and "Height" are sent as 500.
                 int[] dim = ImageSizeReader.getImageSize(PostActivity.this,imageUri, new CrashReporter());
                 String path = ContentPathResolver.getFileName(PostActivity.this, imageUri, ContentPathResolver.PathType.IMAGE,new CrashReporter());
                 byte[] data = readStream(PostActivity.this.getContentResolver().openInputStream(imageUri));
 
-                v_2.a_2 requestBodyBuilder = new v_2.a_2()
-                        .e(v_2.j)
-                        .b("image",path, a0_2.d(mediaType,data))
-                        .a("name", user.getName())
-                        .a("text", caption)
-                        .a("remixFrom", postKey != null ? postKey : "")
-                        .a("timestamp",String.valueOf(System.currentTimeMillis()))
-                        .a("Width",dim !=null?String.valueOf(dim[0]):String.valueOf(500))
-                        .a("Height",dim !=null?String.valueOf(dim[1]):String.valueOf(500))
-                        .a("ver", "2.6 23");
+                MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("image",path, RequestBody.create(mediaType,data))
+                        .addFormDataPart("name", user.getDisplayName())
+                        .addFormDataPart("text", caption)
+                        .addFormDataPart("remixFrom", postKey != null ? postKey : "")
+                        .addFormDataPart("timestamp",String.valueOf(System.currentTimeMillis()))
+                        .addFormDataPart("Width",dim !=null?String.valueOf(dim[0]):String.valueOf(500))
+                        .addFormDataPart("Height",dim !=null?String.valueOf(dim[1]):String.valueOf(500))
+                        .addFormDataPart("ver", "2.6 23");
 
                 // The token field is added after the wait, and only when a token was actually
                 // obtained.
@@ -251,26 +251,26 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     if (idToken != null) {
-                        requestBodyBuilder.a("idToken", idToken);
+                        requestBodyBuilder.addFormDataPart("idToken", idToken);
                     }
                 }
 
-                v_2 requestBody = requestBodyBuilder.d();
+                MultipartBody requestBody = requestBodyBuilder.build();
 
-                z_2 request = new z_2.a_2()
-                        .g(ServiceUrls.postUploadUrl)
-                        .e(requestBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(ServiceUrls.postUploadUrl)
+                        .post(requestBody)
+                        .build();
 
-                b0_2 response = client.s(request).execute();
-                if (!response.m()) {
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     Log.d("response", "response failed");
-                    errorMessage = "Uploading failed1 : " + response.n().c().toString();
+                    errorMessage = "Uploading failed1 : " + response.networkResponse().body().toString();
                 } else {
 
                     // getString throws when "response" or "message" is missing. The catch below
                     // turns that into a null result.
-                    JSONObject jsonObject = new JSONObject(response.c().l());
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     String status=jsonObject.getString("response");
                     if ("success".equals(status))
                     {

@@ -66,7 +66,7 @@ public class PostDetailFragment extends Fragment
      */
     public void loadLikes()
     {
-        currentUserId = UserSession.getCurrentUserId();
+        currentUserId = FirebaseUserHelper.getCurrentUserId();
         try
         {
             JSONObject params = new JSONObject();
@@ -168,7 +168,7 @@ public class PostDetailFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                String userId = UserSession.getCurrentUserId();
+                String userId = FirebaseUserHelper.getCurrentUserId();
                 if (userId != null)
                 {
                     try
@@ -326,7 +326,7 @@ public class PostDetailFragment extends Fragment
                     if (userName != null)
                     {
                         Context ctx = v.getContext();
-                        String currentUserId = UserSession.getCurrentUserId();
+                        String currentUserId = FirebaseUserHelper.getCurrentUserId();
                         // A tap does nothing when signed out or when no id was bound.
                         if (currentUserId != null)
                         {

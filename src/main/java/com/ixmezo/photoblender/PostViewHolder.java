@@ -12,6 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import app.model.Post;
+import brarora.DrawableIds;
+import brarora.ImageLoader;
+import brarora.StringIds;
+import brarora.ViewIds;
+
 /**
  * Holds the views of one post card. Instances are recycled by RecyclerView, so each bind method
  * must reset every view state it touches. Every click handler calls the listener, so setListener
@@ -44,7 +50,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         void onActionClick(String action); // "like" or "remix"
         void onLoginRequired();
         void onRepostCountClick();
-        void onMediaClick(Models.Post post);
+        void onMediaClick(Post post);
         void onHeaderClick();
     }
 
@@ -59,34 +65,34 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.rootView = card;
 
-        photoView = card.findViewById(AppConstants.IdRes.postPhoto);
+        photoView = card.findViewById(ViewIds.postPhoto);
 
 
-        avatarView = card.findViewById(AppConstants.IdRes.postAvatar);
+        avatarView = card.findViewById(ViewIds.postAvatar);
 
-        nameText = card.findViewById(AppConstants.IdRes.postUserName);
-        descriptionText = card.findViewById(AppConstants.IdRes.postDescription);
-        titleText = card.findViewById(AppConstants.IdRes.postTitle);
-        commentsText = card.findViewById(AppConstants.IdRes.postCommentCount);
+        nameText = card.findViewById(ViewIds.postUserName);
+        descriptionText = card.findViewById(ViewIds.postDescription);
+        titleText = card.findViewById(ViewIds.postTitle);
+        commentsText = card.findViewById(ViewIds.postCommentCount);
 
-        likesText = card.findViewById(AppConstants.IdRes.postLikeCount);
-        shareCountText = card.findViewById(AppConstants.IdRes.postShareCount);
+        likesText = card.findViewById(ViewIds.postLikeCount);
+        shareCountText = card.findViewById(ViewIds.postShareCount);
 
-        repostCountText = card.findViewById(AppConstants.IdRes.postRepostCount);
+        repostCountText = card.findViewById(ViewIds.postRepostCount);
 
-        followButton = card.findViewById(AppConstants.IdRes.followButton);
-        mediaContainer = card.findViewById(AppConstants.IdRes.postMediaContainer);
-        mediaView = card.findViewById(AppConstants.IdRes.postMediaImage);
-        remixButton = card.findViewById(AppConstants.IdRes.postRemixButton);
+        followButton = card.findViewById(ViewIds.followButton);
+        mediaContainer = card.findViewById(ViewIds.postMediaContainer);
+        mediaView = card.findViewById(ViewIds.postMediaImage);
+        remixButton = card.findViewById(ViewIds.postRemixButton);
 
-        card.findViewById(AppConstants.IdRes.postHeader).setOnClickListener(new View.OnClickListener() {
+        card.findViewById(ViewIds.postHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onHeaderClick();
             }
         });
 
-        likeButton = card.findViewById(AppConstants.IdRes.postLikeButton);
+        likeButton = card.findViewById(ViewIds.postLikeButton);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +130,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      * counts as the user's own when the id equals the current user id.
      */
     private void openUserProfile(String name) {
-        String userId = UserSession.getCurrentUserId();
+        String userId = FirebaseUserHelper.getCurrentUserId();
         Context context = rootView.getContext();
         if (userId != null) {
             Intent intent = new Intent(context, UserDetailActivity.class);
@@ -142,7 +148,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindName(String name, String userId) {
         if (name == null || name.isEmpty()) {
-            name = rootView.getResources().getString(AppConstants.StringRes.defaultUserName);
+            name = rootView.getResources().getString(StringIds.defaultUserName);
         }
 
         nameText.setText(name);
@@ -161,9 +167,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         this.followed = followed;
 
         if (followed) {
-            followButton.setText(context.getResources().getString(AppConstants.StringRes.following));
+            followButton.setText(context.getResources().getString(StringIds.following));
         } else {
-            followButton.setText(context.getResources().getString(AppConstants.StringRes.follow));
+            followButton.setText(context.getResources().getString(StringIds.follow));
         }
     }
 
@@ -172,7 +178,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindAvatar(final String url, String userId) {
-        AppConstants.ImageLoader.loadImageUrl(url, avatarView, context);
+        ImageLoader.loadImageUrl(url, avatarView, context);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,29 +190,29 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
     public void setLikeState(LikeState state) {
         likeButton.setImageResource(state == LikeState.LIKED
-                ? AppConstants.DrawableIds.likedIcon
-                : AppConstants.DrawableIds.notLikedIcon);
+                ? DrawableIds.likedIcon
+                : DrawableIds.notLikedIcon);
     }
 
     /**
      * Only counts above 1 use the plural resource, so both 0 and 1 use the singular one.
      */
     public void setLikeCount(long likes) {
-        likesText.setText(String.valueOf(likes) + " " + (likes > 1 ? context.getResources().getString(AppConstants.StringRes.likes) :
-                context.getResources().getString(AppConstants.StringRes.like)));
+        likesText.setText(String.valueOf(likes) + " " + (likes > 1 ? context.getResources().getString(StringIds.likes) :
+                context.getResources().getString(StringIds.like)));
     }
 
     public void setCommentCount(long comments) {
         commentsText.setText(String.valueOf(comments) + " " + (comments > 1
-                ? context.getResources().getString(AppConstants.StringRes.comments) :
-                context.getResources().getString(AppConstants.StringRes.comment)));
+                ? context.getResources().getString(StringIds.comments) :
+                context.getResources().getString(StringIds.comment)));
     }
 
     /**
      * Always uses the plural resource, whatever the count.
      */
     public void setShareCount(long shares) {
-        shareCountText.setText(String.valueOf(shares) + " " +context.getResources().getString(AppConstants.StringRes.shares));
+        shareCountText.setText(String.valueOf(shares) + " " +context.getResources().getString(StringIds.shares));
     }
 
     /**
@@ -224,11 +230,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     float ratio = (float) originalHeight / originalWidth;
                     int targetHeight = (int) (width * ratio);
                     photoView.getLayoutParams().height = targetHeight;
-                    AppConstants.ImageLoader.loadImageResized(url, photoView, context, width, targetHeight);
+                    ImageLoader.loadImageResized(url, photoView, context, width, targetHeight);
                 } else {
                     // Unknown dimensions: fall back to a square image
                     photoView.getLayoutParams().height = photoView.getWidth();
-                    AppConstants.ImageLoader.loadImageResized(url, photoView, context, width, 0);
+                    ImageLoader.loadImageResized(url, photoView, context, width, 0);
                 }
                 photoView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -277,7 +283,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         titleText.setText(title);
     }
 
-    public void bindMedia(final Models.Post post) {
+    public void bindMedia(final Post post) {
         if (post != null) {
             mediaContainer.setVisibility(View.VISIBLE);
             // The media bypasses Glide's memory cache but uses the disk cache for both source and

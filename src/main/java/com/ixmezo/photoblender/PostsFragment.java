@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.Author;
-import model.Post;
+import app.model.Post;
 import brarora.CrashReporter;
 import brarora.LayoutIds;
 import brarora.ServiceUrls;
@@ -124,7 +124,7 @@ public class PostsFragment extends Fragment {
                 queryObj.put("direction", direction);
 
                 // requestingUser is left out when no one is signed in.
-                String currentUserId = UserSession.getCurrentUserId();
+                String currentUserId = FirebaseUserHelper.getCurrentUserId();
                 if (currentUserId != null)
                     queryObj.put("requestingUser", currentUserId);
 
@@ -283,8 +283,8 @@ public class PostsFragment extends Fragment {
         final int postId = postData.getPostId();
 
         Author author = postData.getAuthor();
-        holder.bindName(author.getName(), author.getUserId());
-        holder.bindAvatar(author.getAvatarUrl(), author.getUserId());
+        holder.bindName(author.getDisplayName(), author.getUserId());
+        holder.bindAvatar(author.getPhotoUrl(), author.getUserId());
 
         holder.setLikeCount(postData.getLikeCount());
 
@@ -298,20 +298,20 @@ public class PostsFragment extends Fragment {
 
         // Passing null clears a remix left on a recycled holder.
         if(postData.getRemixedPost() != null)
-            holder.bindRemix(postData.getRemixedPost());
+            holder.bindMedia(postData.getRemixedPost());
         else
-            holder.bindRemix(null);
+            holder.bindMedia(null);
 
         // No follow button on a user's own feed or on the signed-in user's posts
         if (feedType==FOR_SPECIFIC_USER)
             holder.setFollowVisibility(View.GONE);
-        else if (postData.getAuthor().getUserId().equals(UserSession.getCurrentUserId()))
+        else if (postData.getAuthor().getUserId().equals(FirebaseUserHelper.getCurrentUserId()))
             holder.setFollowVisibility(View.GONE);
         else
             holder.setFollowed(postData.isFollowing());
 
         // A new handler per bind ties the holder's actions to the post now shown in it.
-        holder.setActionListener(new PostActionHandler(this, itemIndex, postData, holder, postId));
+        holder.setListener(new PostActionHandler(this, itemIndex, postData, holder, postId));
 
 
     }
@@ -423,7 +423,7 @@ public class PostsFragment extends Fragment {
                     queryObj.put("offset", String.valueOf(adapter.getBottomCount()));
                     queryObj.put("limit", String.valueOf(pageLimit));
 
-                    String currentUserId = UserSession.getCurrentUserId();
+                    String currentUserId = FirebaseUserHelper.getCurrentUserId();
                     if (currentUserId != null)
                         queryObj.put("requestingUser", currentUserId);
 

@@ -247,7 +247,7 @@ public class PremiumActivity extends Activity implements RewardVideoView.RewardV
         // The ad manager's premium flag is synced before deciding. A purchase made on this screen
         // is therefore reflected both there and in the check below.
         if (app != null) {
-            app.adManager.setPremiumUser(app.isPremiumUnlocked());
+            app.adManager.setPremium(app.isPremiumUnlocked());
         }
         // The reward dialog is offered only when app exists, premium is still locked and the
         // caller set "showRewardVideoDialog".

@@ -3,10 +3,10 @@ package com.ixmezo.photoblender;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ixmezo.photoblender.Models.Post;
+import app.model.Post;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +94,8 @@ public class RemixesFragment extends Fragment {
             request.put("baseUrl", Constants.GET_POST_REMIXES_LIST_URL);
             request.put("queryParamsData", jsonObject);
 
-            new ServerRequestTask(getContext(), request, false)
-                    .setListener(new ServerRequestTask.HttpResponseListener() {
+            new JsonRequestTask(getContext(), request, false)
+                    .setCallback(new JsonRequestTask.JsonResponseCallback() {
                         @Override
                         public void onError(Throwable e) {
                         }
@@ -113,7 +113,7 @@ public class RemixesFragment extends Fragment {
                                     mAdapter = new RemixListAdapter();
                                     for (int i = 0; i < jData.length(); i++) {
                                         Post newPost = new Post();
-                                        newPost.initWithRemixRow(jData.getJSONObject(i));
+                                        newPost.loadFromJson(jData.getJSONObject(i));
                                         mAdapter.addLikeRow(newPost);
                                     }
                                     mRemixesRecyclerView.setAdapter(mAdapter);
@@ -134,14 +134,14 @@ public class RemixesFragment extends Fragment {
 
                 // The signed-out branch casts the host to SinglePostActivity. Any other host
                 // throws ClassCastException.
-                if (FirebaseUtil.getCurrentUserId() != null) {
+                if (FirebaseUserHelper.getCurrentUserId() != null) {
                     Intent i = new Intent(getActivity(), MainActivity.class);
                     // If mPostRef is null, String.valueOf turns it into the text "null".
                     i.putExtra("postKey", String.valueOf(mPostRef));
                     i.putExtra("full_url", mPostImageUrl);
                     startActivity(i);
                 } else {
-                    ((SinglePostActivity) getActivity()).signInDialog();
+                    ((SinglePostActivity) getActivity()).showPolicyDialog();
                 }
 
 
@@ -171,12 +171,12 @@ public class RemixesFragment extends Fragment {
         }
 
         public void setIcon(String userIconUrl) {
-            GlideUtil.loadProfileIcon(userIconUrl, person_icon, mContext);
+            brarora.ImageLoader.loadImageUrl(userIconUrl, person_icon, mContext);
         }
 
         public void setPostRemix(final Post post) {
             Glide.with(mContext)
-                    .load(post.getFull_url())
+                    .load(post.getFullUrl())
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(post_remix);
@@ -212,7 +212,7 @@ public class RemixesFragment extends Fragment {
                 public void onClick(View view) {
                     if (authorRef != null) {
                         Context context = view.getContext();
-                        String currentUserId = FirebaseUtil.getCurrentUserId();
+                        String currentUserId = FirebaseUserHelper.getCurrentUserId();
                         if (currentUserId != null) {
                             Intent detailIntent = new Intent(context,
                                     UserDetailActivity.class);
@@ -253,8 +253,8 @@ public class RemixesFragment extends Fragment {
         }
 
         private void setUpListItem(UserViewHolder holder, final Post post) {
-            holder.setIcon(post.getAuthor().getProfile_picture());
-            holder.setUser(post.getAuthor().getFull_name());
+            holder.setIcon(post.getAuthor().getPhotoUrl());
+            holder.setUser(post.getAuthor().getDisplayName());
             holder.setPostRemix(post);
             // The timestamp must be numeric epoch milliseconds. Other text throws
             // NumberFormatException. The value is shown as a relative span such as "5 minutes
@@ -263,7 +263,7 @@ public class RemixesFragment extends Fragment {
                     Long.parseLong(post.getTimestamp().toString()))
                     .toString();
             holder.setTimestamp(timestampString);
-            holder.setUserClickListener(post.getAuthor().getUid());
+            holder.setUserClickListener(post.getAuthor().getUserId());
 
         }
 

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import ads.NativeAdTemplate.StyleOptions;
-import com.ixmezo.photoblender.scale.ImageSource;
-import com.ixmezo.photoblender.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import listeners.ShareRequestListener;
 import brarora.ColorIds;
 import brarora.CrashReporter;
@@ -266,7 +266,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					public void onClick(View v) {
 						showInfoDialog.dismiss();
 
-						Intent goToHomeIntent = new Intent(getApplicationContext(), NewMainActivity.class);
+						Intent goToHomeIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 						goToHomeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						goToHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						goToHomeIntent.putExtra("showCommunityPage", true);
@@ -302,7 +302,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 						? (PremiumActivity.RewardVideoDialogType) dialogTypeExtra
 						: null;
 				if (app != null && app.isPremiumUnlocked()) {
-					app.adManager.setPremiumUnlocked(app.isPremiumUnlocked());
+					app.adManager.setPremium(app.isPremiumUnlocked());
 					saveAndContinue(false);
 					bannerLayout.setVisibility(View.GONE);
 				} else if (data.getBooleanExtra("isGetRewarded", false)){
@@ -490,8 +490,8 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			imageUri = getIntent().getData();
 			fromSource = getIntent().getStringExtra("from");
 			// The bitmap comes from PhotoEditor's static field, not from the URI. saveAndContinue
-			// writes this bitmap.
-			bitmap = PhotoEditor.finalBitmap;
+			// writes this bitmap. Only PhotoEditor hands one over, so a Gallery photo is not overwritten.
+			bitmap = "PhotoEditor".equalsIgnoreCase(fromSource) ? PhotoEditor.finalBitmap : null;
 			imageView.setImage(ImageSource.uri(imageUri));
 			if (fromSource.equalsIgnoreCase("PhotoEditor")){
 
@@ -529,7 +529,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 				// reward video dialog.
 				if (FirebaseUserHelper.getCurrentUserId() == null && !"Gallery".equals(getIntent().getStringExtra("from")) && !watermarkRemoved){
 					premiumIntent.putExtra("showRewardVideoDialog", true);
-					premiumIntent.putExtra("isGetRewarded", PremiumActivity.RewardVideoDialogType.WATERMARK);
+					premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
 
 				} else {
 					premiumIntent.putExtra("showRewardVideoDialog", false);

@@ -22,10 +22,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jsibbold.zoomage.ZoomageView;
 
-import model.Post;
+import app.model.Post;
 import brarora.CrashReporter;
 import brarora.ImageLoader;
 import brarora.LayoutIds;
@@ -257,8 +257,8 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
                             animationDrawable =
                             (AnimationDrawable) Drawable.createFromXml(res, res.getXml(XmlIds.loadingAnimation));
                     animationDrawable.start();
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(SinglePostActivity.this)
-                            .load(postData.getFullUrl()).f0(true)).X(animationDrawable)).g(j.a_2.a))
+                    Glide.with(SinglePostActivity.this)
+                            .load(postData.getFullUrl()).skipMemoryCache(true).placeholder(animationDrawable).diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(photoView);
                 } catch (Exception e) {
                     e.fillInStackTrace();

@@ -172,13 +172,15 @@ public class StickerActivity extends Activity implements StickerView.StickerTouc
         final StickerAdapter stickerAdapter = new StickerAdapter(StickerActivity.this, stickerNames, false);
         recyclerView.setAdapter(stickerAdapter);
 
-        stickerAdapter.setStickerSelectListener(new StickerAdapter.StickerSelectListener() {
+        stickerAdapter.setOnStickerSelectListener(new StickerAdapter.StickerSelectListener() {
             @Override
-            public void onStickerChosen(int pos, String resName) {
+            public void onStickerSelected(int pos, String resName) {
                 StickerActivity.this.addSticker(resName);
                 // selectedIndex follows the child index of the most recently added sticker. It
                 // starts at -1, so it is 0 after the first add. The delete button relies on it.
                 selectedIndex++;
+                // The last delete hides the button, so a new sticker brings it back.
+                deleteButton.setVisibility(View.VISIBLE);
             }
         });
 

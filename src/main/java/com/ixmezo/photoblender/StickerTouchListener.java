@@ -71,18 +71,18 @@ class StickerTouchListener implements View.OnTouchListener
                 final BlurDrawView bs = (BlurDrawView)rl.getChildAt(1);
                 // Only one BlurDrawView is active: the previous one is deactivated before the new
                 // one is stored.
-                if (MainActivity.selectedBlurView != null)
-                    MainActivity.selectedBlurView.setActive(false);
-                MainActivity.selectedBlurView = bs;
+                if (MainActivity.activeBrushLayer != null)
+                    MainActivity.activeBrushLayer.setBrushEnabled(false);
+                MainActivity.activeBrushLayer = bs;
 
                 final ImageView iv = (ImageView)rl.getChildAt(0);
                 // The opacity bar is inverted: with a max of 255, an alpha of 200 gives progress
                 // 55.
-                MainActivity.opacityBar.setProgress(MainActivity.opacityBar.getMax() - MainActivity.selectedBlurView.getImageAlpha());
+                MainActivity.alphaSeekBar.setProgress(MainActivity.alphaSeekBar.getMax() - MainActivity.activeBrushLayer.getImageAlpha());
                 try {
                     // If the drawable is not a BitmapDrawable, the cast fails, the error is
                     // reported and selectedBitmap keeps its old value. Selection still continues.
-                    MainActivity.selectedBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+                    MainActivity.originalBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
                 }
                 catch (Exception e)
                 {
@@ -93,31 +93,31 @@ class StickerTouchListener implements View.OnTouchListener
                 // The BlurDrawView's content description must be a numeric string. Anything else
                 // throws here and is not caught.
                 int num = Integer.parseInt((String)bs.getContentDescription()) ;
-                MainActivity.contentValueBar.setProgress(num);
-                MainActivity.brushPreview.setBrushValues(bs.getBrushSize1(), bs.getBlurMaskSize1(), bs.getOffset1());
-                MainActivity.brushSizeBar.setProgress(bs.getBrushSize1());
-                MainActivity.blurMaskSizeBar.setProgress(bs.getBlurMaskSize1());
-                MainActivity.offsetBar.setProgress(bs.getOffset1());
-                MainActivity.editPanel.setVisibility(View.VISIBLE);
-                MainActivity.mainPanel.setVisibility(View.GONE);
+                MainActivity.blurSeekBar.setProgress(num);
+                MainActivity.brushView.setBrushParameters(bs.getBrushSize1(), bs.getBlurMaskSize1(), bs.getOffset1());
+                MainActivity.redSeekBar.setProgress(bs.getBrushSize1());
+                MainActivity.greenSeekBar.setProgress(bs.getBlurMaskSize1());
+                MainActivity.blueSeekBar.setProgress(bs.getOffset1());
+                MainActivity.deleteLayerButton.setVisibility(View.VISIBLE);
+                MainActivity.controlsLayout.setVisibility(View.GONE);
                 // Entering edit mode closes the toggle and mode panels and sets their buttons to
                 // the off and on icons.
-                MainActivity.toggleActive = false;
-                MainActivity.toggleButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.toggle_off, 0, 0);
-                MainActivity.togglePanel.setVisibility(View.GONE);
-                MainActivity.modeActive = true;
-                MainActivity.modeButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.mode_on, 0, 0);
-                MainActivity.modePanel.setVisibility(View.GONE);
-                MainActivity.toolButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.tool_icon, 0, 0);
+                MainActivity.panelDown = true;
+                MainActivity.toolToggleButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.toggle_off, 0, 0);
+                MainActivity.tutorialOverlay.setVisibility(View.GONE);
+                MainActivity.layerVisible = true;
+                MainActivity.visibilityButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.mode_on, 0, 0);
+                MainActivity.overlayLayout.setVisibility(View.GONE);
+                MainActivity.previewButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.tool_icon, 0, 0);
 
                 // Advance the tutorial from step 2 to step 3
-                if(MainActivity.preferences.getInt(  "tut",0)==2){
-                    MainActivity.stepThreeHint.setVisibility(View.VISIBLE);
+                if(MainActivity.tutorialSharedPreferences.getInt(  "tut",0)==2){
+                    MainActivity.tutText10.setVisibility(View.VISIBLE);
                     MainActivity.tutorialOverlay.setVisibility(View.GONE);
-                    MainActivity.stepTwoHint.setVisibility(View.GONE);
+                    MainActivity.tutText3.setVisibility(View.GONE);
                     // commit writes the step synchronously, so step 3 is stored before the next
                     // touch.
-                    SharedPreferences.Editor editor =MainActivity.preferences.edit();
+                    SharedPreferences.Editor editor =MainActivity.tutorialSharedPreferences.edit();
                     editor.putInt("tut",3);
                     editor.commit();
                 }
@@ -149,7 +149,7 @@ class StickerTouchListener implements View.OnTouchListener
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                 // Lifting the last finger shows the main panel again. The edit panel stays
                 // visible.
-                MainActivity.mainPanel.setVisibility(View.VISIBLE);
+                MainActivity.controlsLayout.setVisibility(View.VISIBLE);
             }
             break;
 

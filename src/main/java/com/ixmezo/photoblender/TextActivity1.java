@@ -181,7 +181,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
             this.finish();
         }
 
-        previewImage.setOnTouchListener(new PreviewTouchListener());
+        previewImage.setOnTouchListener(new TouchTransformListener());
         this.photoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -210,7 +210,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
                 b.putInt("tAlpha", 100);
                 b.putInt("shadowColor", Color.BLACK);
                 b.putInt("shadowProg", 5);
-                b.putInt("bgDrawable", 0);
+                b.putString("bgDrawable", "0");
                 b.putInt("bgColor", Color.BLACK);
                 b.putInt("bgAlpha", 125);
                 b.putFloat("rotation", 0f);

@@ -87,11 +87,11 @@ public class UserDetailActivity extends AppCompatActivity {
                         new JsonRequestTask(UserDetailActivity.this, requestObject, true).setCallback(new JsonRequestTask.JsonResponseCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("responseJson", error.getMessage());
+                                Log.e("responseJson", String.valueOf(error.getMessage()));
                             }
 
                             @Override
-                            public void onSuccess(JSONObject responseJson) {
+                            public void onResponse(JSONObject responseJson) {
                                 Log.e("responseJson", responseJson.toString());
 
                                 try {
@@ -205,11 +205,11 @@ public class UserDetailActivity extends AppCompatActivity {
             new JsonRequestTask(UserDetailActivity.this, requestObject, false).setCallback(new JsonRequestTask.JsonResponseCallback() {
                 @Override
                 public void onError(Throwable error) {
-                    Log.e("responseJson", error.getMessage());
+                    Log.e("responseJson", String.valueOf(error.getMessage()));
                 }
 
                 @Override
-                public void onSuccess(JSONObject responseJson) {
+                public void onResponse(JSONObject responseJson) {
                     Log.e("responseJson", responseJson.toString());
 
                     try {

@@ -40,7 +40,7 @@ import brarora.ImageLoader;
 import brarora.LayoutIds;
 import brarora.StringIds;
 import brarora.ViewIds;
-import theme.StyleIds;
+import brarora.StyleIds;
 
 /**
  * Home screen: a header showing the sign-in state, three pages of posts, premium and gallery entry
@@ -224,7 +224,7 @@ public class WelcomeActivity extends DialogHostActivity
         try {
             if (application != null) {
                 FrameLayout frameLayout = dialog.findViewById(ViewIds.adLayout);
-                application.adManager.showAd(frameLayout, true);
+                application.adManager.showNativeAd(frameLayout, true);
             }
         } catch (Exception e) {
             e.printStackTrace();

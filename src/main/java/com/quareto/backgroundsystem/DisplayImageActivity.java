@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quareto.backgroundsystem.scale.ImageSource2;
-import com.quareto.backgroundsystem.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,7 +52,7 @@ public class DisplayImageActivity extends Activity {
 
                 int[] imageSizeArray = DisplayUtils.getFittedSize(imageRatio,DisplayUtils.getScreenWidth(),DisplayUtils.getScreenHeight());
                 Bitmap b = DisplayUtils.decodeSampledResource(getApplicationContext(),DefaultValues.placeholderImage,imageSizeArray[0],imageSizeArray[1]);
-                imageView.setImageBitmap(b);
+                imageView.setImage(ImageSource.bitmap(b));
 
             }
 
@@ -112,7 +112,7 @@ public class DisplayImageActivity extends Activity {
             progressBar.setVisibility(View.GONE);
 
             if(bitmap != null){
-                imageView.setImage(ImageSource2.fromBitmap(bitmap));
+                imageView.setImage(ImageSource.bitmap(bitmap));
             }
 
             else{

@@ -1,0 +1,5 @@
+package logging;
+
+public interface ErrorLogger {
+    void reportError(Throwable e, String s);
+}

@@ -1,0 +1,5 @@
+package reporting;
+
+public interface ErrorReporter {
+    void reportError(Throwable e, String s);
+}

@@ -1,0 +1,6 @@
+// Stand-in for jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter (GPUImage library):
+// keeps the value it is given; nothing is rendered.
+package jp.co.cyberagent.android.gpuimage.filter;
+
+public class GPUImageFalseColorFilter extends GPUImageFilter {
+}
