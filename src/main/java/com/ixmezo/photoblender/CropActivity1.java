@@ -104,9 +104,9 @@ public class CropActivity1 extends AppCompatActivity {
      */
     public static class CropView extends View {
 
-        private static final float MIN_SIDE = 20f;
-
         private Bitmap bitmap;
+        // The frame's smallest side: 20 px, or the picture's side when that is smaller.
+        private float minSide;
         private final RectF cropRect = new RectF();
         private final Matrix imageMatrix = new Matrix();
         private final Matrix inverseMatrix = new Matrix();
@@ -131,13 +131,17 @@ public class CropActivity1 extends AppCompatActivity {
         public void setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             cropRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            minSide = Math.min(20f, Math.min(bitmap.getWidth(), bitmap.getHeight()));
             updateMatrix();
             invalidate();
         }
 
         public Bitmap getCroppedBitmap() {
-            return Bitmap.createBitmap(bitmap, Math.round(cropRect.left), Math.round(cropRect.top),
-                    Math.max(1, Math.round(cropRect.width())), Math.max(1, Math.round(cropRect.height())));
+            int left = Math.min(Math.round(cropRect.left), bitmap.getWidth() - 1);
+            int top = Math.min(Math.round(cropRect.top), bitmap.getHeight() - 1);
+            return Bitmap.createBitmap(bitmap, left, top,
+                    Math.max(1, Math.min(Math.round(cropRect.right), bitmap.getWidth()) - left),
+                    Math.max(1, Math.min(Math.round(cropRect.bottom), bitmap.getHeight()) - top));
         }
 
         @Override
@@ -219,20 +223,20 @@ public class CropActivity1 extends AppCompatActivity {
             float height = bitmap.getHeight();
             switch (dragMode) {
                 case 0:
-                    cropRect.left = clamp(cropRect.left + dx, 0, cropRect.right - MIN_SIDE);
-                    cropRect.top = clamp(cropRect.top + dy, 0, cropRect.bottom - MIN_SIDE);
+                    cropRect.left = clamp(cropRect.left + dx, 0, cropRect.right - minSide);
+                    cropRect.top = clamp(cropRect.top + dy, 0, cropRect.bottom - minSide);
                     break;
                 case 1:
-                    cropRect.right = clamp(cropRect.right + dx, cropRect.left + MIN_SIDE, width);
-                    cropRect.top = clamp(cropRect.top + dy, 0, cropRect.bottom - MIN_SIDE);
+                    cropRect.right = clamp(cropRect.right + dx, cropRect.left + minSide, width);
+                    cropRect.top = clamp(cropRect.top + dy, 0, cropRect.bottom - minSide);
                     break;
                 case 2:
-                    cropRect.right = clamp(cropRect.right + dx, cropRect.left + MIN_SIDE, width);
-                    cropRect.bottom = clamp(cropRect.bottom + dy, cropRect.top + MIN_SIDE, height);
+                    cropRect.right = clamp(cropRect.right + dx, cropRect.left + minSide, width);
+                    cropRect.bottom = clamp(cropRect.bottom + dy, cropRect.top + minSide, height);
                     break;
                 case 3:
-                    cropRect.left = clamp(cropRect.left + dx, 0, cropRect.right - MIN_SIDE);
-                    cropRect.bottom = clamp(cropRect.bottom + dy, cropRect.top + MIN_SIDE, height);
+                    cropRect.left = clamp(cropRect.left + dx, 0, cropRect.right - minSide);
+                    cropRect.bottom = clamp(cropRect.bottom + dy, cropRect.top + minSide, height);
                     break;
                 case 4:
                     cropRect.offset(clamp(dx, -cropRect.left, width - cropRect.right),

@@ -26,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -356,8 +357,7 @@ public class EditorScreensTest {
 
     @Test
     public void saveWritesThePictureAndOpensShare() throws Exception {
-        // Robolectric keeps the public pictures folder apart from external storage; a device does not.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        SharePremiumSupport.freshStorage();
         Bitmap photo = photo(40, 20);
         PhotoEditor editor = editor(photo, "post-7");
         editor.findViewById(R.id.saveButton).performClick();
@@ -366,7 +366,12 @@ public class EditorScreensTest {
         assertEquals("PhotoEditor", share.getStringExtra("from"));
         assertEquals("post-7", share.getStringExtra("postKey"));
         assertSame(photo, PhotoEditor.finalBitmap);
-        Bitmap saved = BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(share.getData()));
-        assertEquals(40, saved.getWidth());
+        File[] saved = new File(new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES), "Photo Overlays").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(share.getData().toString().endsWith(saved[0].getName()));
+        try (FileInputStream in = new FileInputStream(saved[0])) {
+            assertEquals(40, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 }

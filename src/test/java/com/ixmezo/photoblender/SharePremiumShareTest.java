@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
+import java.io.File;
+import java.io.FileInputStream;
 
 /** ShareActivity as PhotoEditor's save and GalleryActivity open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +56,17 @@ public class SharePremiumShareTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
-    private static int centerPixel(Context context, Uri uri) throws Exception {
-        InputStream in = context.getContentResolver().openInputStream(uri);
+    /** Whether the saved photo has this colour (JPEG shifts colours a little). */
+    private static boolean hasColor(Context context, Uri uri, int color) throws Exception {
+        // Read from the pictures folder with a plain stream: closing Android's file streams needs
+        // java.io opened to Robolectric.
+        FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(),
+                "Pictures/Photo Overlays/" + uri.getLastPathSegment()));
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
     }
 
     @Test
@@ -149,25 +157,26 @@ public class SharePremiumShareTest {
 
     @Test
     public void unpaidReturnFromPremiumKeepsTheBannerAndThePhoto() throws Exception {
-        ShareActivity share = open(request);
+        // The clean photo differs from the saved one, so a second save would show.
         PhotoEditor.finalBitmap = photo(Color.BLUE);
+        ShareActivity share = open(request);
         Intent result = new Intent().putExtra("isGetRewarded", false)
                 .putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
         clickAndReturn(share, R.id.premiumButton, Activity.RESULT_OK, result);
         Thread.sleep(300);
         assertEquals(View.VISIBLE, share.findViewById(R.id.bannerLayout).getVisibility());
-        assertEquals(Color.RED, centerPixel(share, request.getData()));
+        assertTrue(hasColor(share, request.getData(), Color.RED));
     }
 
     @Test
     public void premiumBoughtSavesTheCleanPhotoAgainAndHidesTheBanner() throws Exception {
-        final ShareActivity share = open(request);
         PhotoEditor.finalBitmap = photo(Color.BLUE);
+        final ShareActivity share = open(request);
         buyPremium();
         clickAndReturn(share, R.id.premiumButton, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", false));
         assertEquals(View.GONE, share.findViewById(R.id.bannerLayout).getVisibility());
-        waitFor(() -> centerPixel(share, request.getData()) == Color.BLUE);
-        assertEquals(Color.BLUE, centerPixel(share, request.getData()));
+        waitFor(() -> hasColor(share, request.getData(), Color.BLUE));
+        assertTrue(hasColor(share, request.getData(), Color.BLUE));
     }
 
     @Test
@@ -237,6 +246,6 @@ public class SharePremiumShareTest {
         clickAndReturn(share, R.id.premiumButton, Activity.RESULT_OK, new Intent());
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(Color.GREEN, centerPixel(share, photo));
+        assertTrue(hasColor(share, photo, Color.GREEN));
     }
 }

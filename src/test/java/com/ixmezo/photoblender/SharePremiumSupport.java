@@ -50,7 +50,9 @@ final class SharePremiumSupport {
         MainActivity.exportBitmap = photo(color);
         PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class).setup().get();
         editor.findViewById(R.id.saveButton).performClick();
-        return shadowOf(editor).getNextStartedActivity();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).clearNextStartedActivities();
+        return share;
     }
 
     static void signIn() {

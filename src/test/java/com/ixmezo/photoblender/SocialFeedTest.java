@@ -1,6 +1,8 @@
 package com.ixmezo.photoblender;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -80,6 +82,7 @@ public class SocialFeedTest {
         SwipeRefreshLayout swipe = feed.getView().findViewById(ViewIds.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        await(() -> !feed.loading);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         await(() -> feed.adapter.getItemCount() == 13 && !swipe.isRefreshing());
@@ -154,5 +157,10 @@ public class SocialFeedTest {
         assertEquals(SigninActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(0, api("GetPostLikes.php", "postId", "12").getJSONArray("jsonData").length());
+
+        ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.onNewIntent(new Intent().putExtra("showCommunityPage", true));
+        await(() -> mine.emptyText.getText().toString().equals(screen.getString(brarora.StringIds.no_internet)));
     }
 }

@@ -2,6 +2,7 @@ package com.ixmezo.photoblender;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,6 +46,7 @@ public class SocialNotificationTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals(keyValues[keyValues.length - 1], shadowOf(notification).getContentText().toString());
+        assertTrue((shadowOf(notification.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 

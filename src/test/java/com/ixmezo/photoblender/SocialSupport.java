@@ -43,6 +43,8 @@ final class SocialSupport {
 
     static void stopServer() {
         WebServiceStandIn.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     static void await(BooleanSupplier condition) {

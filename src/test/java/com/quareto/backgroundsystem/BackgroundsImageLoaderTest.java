@@ -37,6 +37,8 @@ public class BackgroundsImageLoaderTest {
     @AfterClass
     public static void stopStandIn() {
         WebServiceStandIn.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test

@@ -62,6 +62,8 @@ public class BackgroundsPickerTest {
     @AfterClass
     public static void stopStandIn() {
         WebServiceStandIn.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Before
