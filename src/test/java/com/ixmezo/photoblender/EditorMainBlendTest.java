@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorMainBlendTest {
 
     @Before
-    public void grantPermissions() {
+    public void grantPermissions() throws Exception {
+        SharePremiumSupport.freshStorage();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         setTutorialStep(5);
