@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import common.DisplayUtils;
 import common.ItemClickListener;
 import common.LayoutConfig;
-import common.LayoutIds;
+import brarora.LayoutIds;
 import common.RecyclerTouchListener;
-import common.StringIds;
-import common.ViewIds;
+import brarora.StringIds;
+import brarora.ViewIds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -19,9 +19,9 @@ import java.net.URL;
 
 import common.DefaultValues;
 import common.DisplayUtils;
-import common.LayoutIds;
-import common.StringIds;
-import common.ViewIds;
+import brarora.LayoutIds;
+import brarora.StringIds;
+import brarora.ViewIds;
 
 public class DisplayImageActivity extends Activity {
 
