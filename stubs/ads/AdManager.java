@@ -12,18 +12,14 @@ import rewards.RewardCallback;
 
 public class AdManager {
 
-    private boolean premium;
-
-    private AdManager(boolean premium) {
-        this.premium = premium;
+    private AdManager() {
     }
 
     public static Builder builder(Context context, boolean isPremium, String packageName) {
-        return new Builder(isPremium);
+        return new Builder();
     }
 
     public void setPremium(boolean premium) {
-        this.premium = premium;
     }
 
     public void initialize(Activity activity) {
@@ -55,11 +51,6 @@ public class AdManager {
     }
 
     public static class Builder {
-        private final boolean isPremium;
-
-        Builder(boolean isPremium) {
-            this.isPremium = isPremium;
-        }
 
         public Builder setBannerId(String id) {
             return this;
@@ -78,7 +69,7 @@ public class AdManager {
         }
 
         public AdManager build() {
-            return new AdManager(isPremium);
+            return new AdManager();
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's billing UI (premium.*): a plain premium offer with title, subtitle,
-// feature lines, a purchase button, a restore button and a close control. Purchase and restore go
-// to the billing stand-in, which answers unpaid, so nothing is unlocked.
+// feature lines, a purchase button and a close control. Purchase goes to the billing stand-in,
+// which answers unpaid, so nothing is unlocked.
 package premium;
 
 import android.app.Activity;
@@ -54,16 +54,6 @@ public class RewardVideoView {
             }
         });
         root.addView(purchase);
-
-        Button restore = new Button(activity);
-        restore.setText("Restore");
-        restore.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Purchases are read from the billing stand-in, which has none to restore.
-            }
-        });
-        root.addView(restore);
     }
 
     private static TextView text(Activity activity, String value, int color) {

@@ -1,7 +1,6 @@
 // Stand-in for com.msl.textmodule.TextActivity (the separate text-editing module, not available).
 // A plain editor: it shows the text it is given in an edit field; Done returns RESULT_OK with every
-// extra it received ("bgDrawable" as a String) and "text" replaced by the field's content. Back
-// cancels.
+// extra it received and "text" replaced by the field's content. Back cancels.
 package com.msl.textmodule;
 
 import android.app.Activity;
@@ -20,7 +19,7 @@ public class TextActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        final Bundle extras = getIntent().getExtras();
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -37,7 +36,6 @@ public class TextActivity extends Activity {
             public void onClick(View v) {
                 Bundle result = new Bundle(extras);
                 result.putString("text", textField.getText().toString());
-                result.putString("bgDrawable", String.valueOf(extras.get("bgDrawable") != null ? extras.get("bgDrawable") : "0"));
                 Intent data = new Intent();
                 data.putExtras(result);
                 setResult(RESULT_OK, data);

@@ -1,10 +1,8 @@
 package com.ixmezo.photoblender;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +40,7 @@ public class CommentsFragment extends Fragment
     private EditText commentInput;
 
     /**
-     * onCreate reads the post key under "post_ref_param", like the likes and remixes tabs.
+     * The post key goes under "post_ref_param", like the likes and remixes tabs.
      */
     public static CommentsFragment newInstance(String postKey)
     {
@@ -60,19 +58,14 @@ public class CommentsFragment extends Fragment
     {
         try
         {
-            JSONObject params = new JSONObject();
-            params.put("postId", postId);
-
-            JSONObject urlRequestData = new JSONObject();
-            urlRequestData.put("baseUrl", ServiceUrls.postCommentsUrl);
-            urlRequestData.put("queryParamsData", params);
+            JSONObject params = new JSONObject().put("postId", postId);
+            JSONObject urlRequestData = new JSONObject().put("baseUrl", ServiceUrls.postCommentsUrl).put("queryParamsData", params);
 
             new JsonRequestTask(getContext(), urlRequestData, false).setCallback(new JsonRequestTask.JsonResponseCallback()
             {
                 @Override
                 public void onResponse(JSONObject responseJson)
                 {
-                    Log.e("responseJson", responseJson.toString());
                     try
                     {
                         if ("success".equals(responseJson.getString("response")))
@@ -81,7 +74,7 @@ public class CommentsFragment extends Fragment
                             CommentAdapter adapter = new CommentAdapter();
                             for (int i = 0; i < commentsArray.length(); i++)
                             {
-                                adapter.addItem(new Comment(commentsArray.getJSONObject(i)));
+                                adapter.items.add(new Comment(commentsArray.getJSONObject(i)));
                             }
                             recyclerView.setAdapter(adapter);
                         }
@@ -113,15 +106,9 @@ public class CommentsFragment extends Fragment
     {
         try
         {
-            JSONObject params = new JSONObject();
-            params.put("postId", postId);
-            params.put("uId", userId);
-            params.put("comment_text", text);
-            params.put("timestamp", System.currentTimeMillis());
-
-            JSONObject urlRequestData = new JSONObject();
-            urlRequestData.put("baseUrl", ServiceUrls.commentUploadUrl);
-            urlRequestData.put("queryParamsData", params);
+            JSONObject params = new JSONObject().put("postId", postId).put("uId", userId)
+                    .put("comment_text", text).put("timestamp", System.currentTimeMillis());
+            JSONObject urlRequestData = new JSONObject().put("baseUrl", ServiceUrls.commentUploadUrl).put("queryParamsData", params);
 
             new JsonRequestTask(getActivity(), urlRequestData, true).setCallback(new JsonRequestTask.JsonResponseCallback()
             {
@@ -160,11 +147,6 @@ public class CommentsFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        if (getArguments() == null)
-        {
-            throw new RuntimeException("You must specify a post reference.");
-        }
         postId = getArguments().getString("post_ref_param");
     }
 
@@ -191,13 +173,7 @@ public class CommentsFragment extends Fragment
             {
                 String userId = FirebaseUserHelper.getCurrentUserId();
                 if (userId != null)
-                {
-                    String text = commentInput.getText().toString().trim();
-                    if (!text.isEmpty())
-                    {
-                        postComment(userId, text);
-                    }
-                }
+                    postComment(userId, commentInput.getText().toString());
                 else
                     ((SinglePostActivity) getActivity()).showPolicyDialog();
             }
@@ -206,26 +182,19 @@ public class CommentsFragment extends Fragment
 
     class CommentAdapter extends RecyclerView.Adapter<CommentViewHolder>
     {
-        private List<Comment> items = new ArrayList<>();
-
-        public void addItem(Comment comment)
-        {
-            items.add(comment);
-            notifyItemInserted(items.size() - 1);
-        }
+        private final List<Comment> items = new ArrayList<>();
 
         @Override
         public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_comment, parent, false);
-            return new CommentViewHolder(getActivity(), view);
+            return new CommentViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(CommentViewHolder h, int position)
         {
-            Comment comment = items.get(position);
-            h.bind(comment);
+            h.bind(items.get(position));
         }
 
         @Override
@@ -241,12 +210,10 @@ public class CommentsFragment extends Fragment
         private TextView nameView;
         private TextView textView;
         private TextView timeView;
-        private Context context;
 
-        public CommentViewHolder(Context context, View view)
+        public CommentViewHolder(View view)
         {
             super(view);
-            this.context = context;
             avatarView = (ImageView) view.findViewById(ViewIds.commenter_avatar);
             nameView = (TextView) view.findViewById(ViewIds.commenter_name);
             textView = (TextView) view.findViewById(ViewIds.comment_text);
@@ -260,8 +227,8 @@ public class CommentsFragment extends Fragment
         {
             final String authorId = comment.getAuthor().getUserId();
             String name = comment.getAuthor().getDisplayName();
-            ImageLoader.loadImageUrl(comment.getAuthor().getPhotoUrl(), avatarView, context);
-            nameView.setText(name == null || name.isEmpty() ? context.getResources().getString(StringIds.default_user_name) : name);
+            ImageLoader.loadImageUrl(comment.getAuthor().getPhotoUrl(), avatarView, itemView.getContext());
+            nameView.setText(name == null || name.isEmpty() ? itemView.getResources().getString(StringIds.default_user_name) : name);
             textView.setText(comment.getText());
             timeView.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(comment.getTimestamp().toString())).toString());
             nameView.setOnClickListener(new View.OnClickListener()

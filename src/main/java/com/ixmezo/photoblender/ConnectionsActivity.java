@@ -64,7 +64,6 @@ public class ConnectionsActivity extends AppCompatActivity {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("requestingUser", FirebaseUserHelper.getCurrentUserId());
             jsonObject.put("user", userId);
             jsonObject.put("requestType", queryForFollowing ? "FOLLOWING" : "FOLLOWERS");
 

@@ -34,7 +34,7 @@ class FollowResponseCallback implements JsonRequestTask.JsonResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-        Log.e("responseJson", String.valueOf(e.getMessage()));
+        Log.e("responseJson", e.getMessage());
     }
 
 }

@@ -21,14 +21,12 @@ import org.json.JSONObject;
  * of a GET.
  */
 public class JsonRequestTask extends AsyncTask<Void,Void,JSONObject> {
-    private Context context;
     private JSONObject requestData;
     private boolean isPost;
     private JsonResponseCallback callback;
     private Throwable throwable;
 
     public JsonRequestTask(Context context, JSONObject requestData, boolean isPost){
-        this.context = context;
         this.requestData = requestData;
         this.isPost = isPost;
     }
@@ -77,9 +75,6 @@ public class JsonRequestTask extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject jsonObject) {
         super.onPostExecute(jsonObject);
-        if(callback == null){
-            return;
-        }
         if(jsonObject!=null){
             callback.onResponse(jsonObject);
         }else {

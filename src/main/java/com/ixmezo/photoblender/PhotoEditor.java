@@ -94,12 +94,6 @@ public class PhotoEditor extends Activity {
                 save();
             }
         });
-        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

@@ -81,7 +81,7 @@ class StickerTouchListener implements View.OnTouchListener
                 MainActivity.alphaSeekBar.setProgress(MainActivity.alphaSeekBar.getMax() - MainActivity.activeBrushLayer.getImageAlpha());
                 try {
                     // If the drawable is not a BitmapDrawable, the cast fails, the error is
-                    // reported and selectedBitmap keeps its old value. Selection still continues.
+                    // reported and originalBitmap keeps its old value. Selection still continues.
                     MainActivity.originalBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
                 }
                 catch (Exception e)

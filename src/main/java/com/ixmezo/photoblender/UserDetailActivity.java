@@ -87,7 +87,7 @@ public class UserDetailActivity extends AppCompatActivity {
                         new JsonRequestTask(UserDetailActivity.this, requestObject, true).setCallback(new JsonRequestTask.JsonResponseCallback() {
                             @Override
                             public void onError(Throwable error) {
-                                Log.e("responseJson", String.valueOf(error.getMessage()));
+                                Log.e("responseJson", error.getMessage());
                             }
 
                             @Override
@@ -205,7 +205,7 @@ public class UserDetailActivity extends AppCompatActivity {
             new JsonRequestTask(UserDetailActivity.this, requestObject, false).setCallback(new JsonRequestTask.JsonResponseCallback() {
                 @Override
                 public void onError(Throwable error) {
-                    Log.e("responseJson", String.valueOf(error.getMessage()));
+                    Log.e("responseJson", error.getMessage());
                 }
 
                 @Override

@@ -2,7 +2,6 @@ package com.ixmezo.photoblender;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -10,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,9 +46,7 @@ public class SocialSigninTest {
 
     @Test
     public void aCancelledPickerShowsTheErrorDialogAndClosing() throws Exception {
-        SigninActivity screen = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        SigninActivity screen = startSignIn();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(brarora.StringIds.signInErrorTitle),

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
@@ -45,6 +45,7 @@ final class SocialSupport {
         WebServiceStandIn.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        for (String key : new String[]{"id", "email", "name"}) System.clearProperty("signin.account." + key);
     }
 
     static void await(BooleanSupplier condition) {
@@ -65,12 +66,21 @@ final class SocialSupport {
         return new GoogleSignInAccount(id, id + "@example.test", name, null);
     }
 
-    /** Signs in through SigninActivity and the Google sign-in stand-in; returns the finished activity. */
-    static SigninActivity signIn(String id, String name) throws Exception {
+    /** Runs SigninActivity; its account picker (the sign-in stand-in) answers with the account set, if any. */
+    static SigninActivity startSignIn() {
         SigninActivity screen = Robolectric.buildActivity(SigninActivity.class).setup().get();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT, account(id, name)));
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, picker).setup().get();
+        shadowOf(screen).receiveResult(picker, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        return screen;
+    }
+
+    /** Signs in through SigninActivity with the stand-in account id/name; returns the finished activity. */
+    static SigninActivity signIn(String id, String name) {
+        System.setProperty("signin.account.id", id);
+        System.setProperty("signin.account.email", id + "@example.test");
+        System.setProperty("signin.account.name", name);
+        SigninActivity screen = startSignIn();
         await(screen::isFinishing);
         return screen;
     }

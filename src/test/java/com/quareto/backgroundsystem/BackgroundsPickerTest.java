@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import common.LayoutConfig;
-import common.ViewIds;
+import brarora.ViewIds;
 import webservice.BackgroundsService;
 import webservice.WebServiceStandIn;
 

@@ -1,5 +1,5 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImage (GPUImage library, OpenGL ES renderer).
-// No GL here: the filter is kept but never run, so a "filtered" bitmap is the input unchanged.
+// No GL here: no filter is run, so a "filtered" bitmap is the input unchanged.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -9,13 +9,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
 
-    private GPUImageFilter filter;
-
     public GPUImage(Context context) {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {

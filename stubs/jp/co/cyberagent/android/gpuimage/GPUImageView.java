@@ -14,12 +14,6 @@ public class GPUImageView extends FrameLayout {
 
     private final ImageView imageView;
     private Bitmap image;
-    private GPUImageFilter filter;
-    private float ratio;
-
-    public GPUImageView(Context context) {
-        this(context, null);
-    }
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +22,6 @@ public class GPUImageView extends FrameLayout {
     }
 
     public void setRatio(float ratio) {
-        this.ratio = ratio;
     }
 
     public void setImage(Bitmap bitmap) {
@@ -37,7 +30,6 @@ public class GPUImageView extends FrameLayout {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     public void requestRender() {

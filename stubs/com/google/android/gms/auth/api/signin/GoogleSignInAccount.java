@@ -28,14 +28,6 @@ public class GoogleSignInAccount implements Serializable {
         return id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public boolean isExpired() {
         return false;
     }
