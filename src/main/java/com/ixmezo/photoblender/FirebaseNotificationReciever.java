@@ -89,8 +89,9 @@ public class FirebaseNotificationReciever extends FirebaseMessagingService {
 
         }
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_IMMUTABLE is required from API 31.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT puts this
+        // message's extras into one still unsent; FLAG_IMMUTABLE is required from API 31.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
         String channelId = getString(com.ixmezo.photoblender.R.string.notification_channel_id);

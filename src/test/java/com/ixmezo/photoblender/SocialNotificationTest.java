@@ -61,6 +61,13 @@ public class SocialNotificationTest {
         assertEquals("ann", post.getAuthor().getUserId());
         assertEquals("comment", intent.getStringExtra("clickType"));
         assertTrue(intent.getBooleanExtra("fromNotification", false));
+        // A second message about another post: the notification shown now opens that post.
+        intent = notify("type", "like", "postId", "8", "full_url", "http://demo.example/q.png",
+                "timestamp", "1700000000001", "displayName", "Bob", "photoUrl", "", "uId", "bob",
+                "message", "Bob likes your post");
+        assertEquals(SinglePostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(8, ((Post) intent.getParcelableExtra("postDataObject")).getPostId());
+        assertEquals("like", intent.getStringExtra("clickType"));
 
         // follow: the follower's profile when signed in, else home
         intent = notify("type", "follow", "followerId", "bob", "message", "Bob follows you");
