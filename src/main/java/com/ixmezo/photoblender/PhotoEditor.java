@@ -3,6 +3,9 @@ package com.ixmezo.photoblender;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -106,11 +109,13 @@ public class PhotoEditor extends Activity {
 
     /**
      * Writes the photo as a new picture in the pictures folder and opens ShareActivity on it. On
-     * failure a toast tells so and the editor stays open.
+     * failure a toast tells so and the editor stays open. Without premium the file carries the
+     * watermark; finalBitmap stays the clean photo that ShareActivity saves once it is removed.
      */
     private void save() {
         finalBitmap = currentBitmap;
-        Uri savedUri = ContentPathResolver.saveBitmap(this, finalBitmap, null, new CrashReporter());
+        boolean premiumUnlocked = ((MainApplication) getApplication()).isPremiumUnlocked();
+        Uri savedUri = ContentPathResolver.saveBitmap(this, premiumUnlocked ? finalBitmap : watermarked(finalBitmap), null, new CrashReporter());
         if (savedUri == null) {
             Toast.makeText(getApplicationContext(), getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
             return;
@@ -122,5 +127,18 @@ public class PhotoEditor extends Activity {
             share.putExtra("postKey", postKey);
         }
         startActivity(share);
+    }
+
+    /** A copy of the photo with the app's name in its bottom right corner, white on a dark shadow. */
+    private Bitmap watermarked(Bitmap photo) {
+        Bitmap marked = photo.copy(Bitmap.Config.ARGB_8888, true);
+        float size = Math.min(marked.getWidth(), marked.getHeight()) / 20f;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(size);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        paint.setShadowLayer(size / 8, size / 16, size / 16, Color.BLACK);
+        new Canvas(marked).drawText(getString(R.string.app_name), marked.getWidth() - size / 2, marked.getHeight() - size / 2, paint);
+        return marked;
     }
 }

@@ -56,17 +56,38 @@ public class SharePremiumShareTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
-    /** Whether the saved photo has this colour (JPEG shifts colours a little). */
-    private static boolean hasColor(Context context, Uri uri, int color) throws Exception {
+    private static Bitmap saved(Uri uri) throws Exception {
         // Read from the pictures folder with a plain stream: closing Android's file streams needs
         // java.io opened to Robolectric.
         FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(),
                 "Pictures/Photo Overlays/" + uri.getLastPathSegment()));
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return bitmap;
+    }
+
+    /** Whether the pixel has this colour (JPEG shifts colours a little). */
+    private static boolean near(int pixel, int color) {
         return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
+    }
+
+    /** Whether the saved photo's middle has this colour. */
+    private static boolean hasColor(Context context, Uri uri, int color) throws Exception {
+        Bitmap bitmap = saved(uri);
+        return near(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2), color);
+    }
+
+    /** How many pixels of the saved photo are not of this colour. */
+    private static int pixelsOff(Uri uri, int color) throws Exception {
+        Bitmap bitmap = saved(uri);
+        int off = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (!near(bitmap.getPixel(x, y), color)) off++;
+            }
+        }
+        return off;
     }
 
     @Test
@@ -170,13 +191,14 @@ public class SharePremiumShareTest {
 
     @Test
     public void premiumBoughtSavesTheCleanPhotoAgainAndHidesTheBanner() throws Exception {
-        PhotoEditor.finalBitmap = photo(Color.BLUE);
+        // The unpaid save carries the watermark.
+        assertTrue(pixelsOff(request.getData(), Color.RED) > 0);
         final ShareActivity share = open(request);
         buyPremium();
         clickAndReturn(share, R.id.premiumButton, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", false));
         assertEquals(View.GONE, share.findViewById(R.id.bannerLayout).getVisibility());
-        waitFor(() -> hasColor(share, request.getData(), Color.BLUE));
-        assertTrue(hasColor(share, request.getData(), Color.BLUE));
+        waitFor(() -> pixelsOff(request.getData(), Color.RED) == 0);
+        assertEquals(0, pixelsOff(request.getData(), Color.RED));
     }
 
     @Test
