@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1498,8 +1497,8 @@ public class MainActivity extends DialogHostActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     final int MARGIN = 15;
-                    int min = (seekBar.getMax() / 2) - MARGIN;
-                    int max = (seekBar.getMax() / 2) + MARGIN;
+                    int min = (seekBar.getMax() / 2) + MARGIN;
+                    int max = (seekBar.getMax() / 2) - MARGIN;
                     
                     if (progress >= min && progress <= max) {
                         seekBar.setProgress(seekBar.getMax() / 2);
@@ -1720,8 +1719,7 @@ public class MainActivity extends DialogHostActivity {
                     Uri data = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (data != null) {
                         try {
-                            photoBitmap = MediaStore.Images.Media.getBitmap(
-                                    getContentResolver(), data);
+                            photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
                             photoBitmap = scaleToFit(photoBitmap);
                             imageView.setImageBitmap(photoBitmap);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -38,7 +38,7 @@ public class NewMainActivity extends AppCompatActivity {
         if (PermissionHelper.hasPermission(this, type)) {
             openGallery();
         } else {
-            PermissionHelper.showRationale(this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
+            PermissionHelper.showRationale(this, getResources().getString(R.string.permission_message), permissionRequested, type, permissionLauncher);
             permissionRequested = true;
         }
     }
@@ -142,7 +142,7 @@ public class NewMainActivity extends AppCompatActivity {
                 if(PermissionHelper.hasPermission(NewMainActivity.this, type)){
                     openGallery();
                 }else if(PermissionHelper.shouldShowRationale(NewMainActivity.this, type)){
-                    PermissionHelper.showRationale(NewMainActivity.this, getResources().getString(R.string.app_name), permissionRequested, type, permissionLauncher);
+                    PermissionHelper.showRationale(NewMainActivity.this, getResources().getString(R.string.permission_message), permissionRequested, type, permissionLauncher);
                     permissionRequested=true;
                 }else{
                     PermissionHelper.requestPermission(permissionLauncher, type);

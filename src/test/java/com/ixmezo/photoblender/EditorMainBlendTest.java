@@ -168,7 +168,20 @@ public class EditorMainBlendTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png(100, 100, 0xFF9C27B0)));
         MainActivity editor = startEditor(send);
-        assertNotNull(canvasPhoto(editor));
+        Bitmap photo = canvasPhoto(editor);
+        assertEquals(0xFF9C27B0, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
+    }
+
+    @Test
+    public void sharedImageThatIsGoneClosesTheScreenAfterTheErrorDialog() throws Exception {
+        File gone = png(100, 100, 0xFF9C27B0);
+        gone.delete();
+        MainActivity editor = startEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(gone)));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtNegative) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNegative).performClick();
+        assertTrue(editor.isFinishing());
     }
 
     @Test

@@ -79,6 +79,8 @@ public class EditorMainHomeTest {
         home.findViewById(R.id.btn_gallery).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(home.getString(R.string.permission_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(home).getLastRequestedPermission());
 
         // Its button asks for the permission.

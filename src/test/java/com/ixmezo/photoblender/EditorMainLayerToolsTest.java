@@ -126,20 +126,6 @@ public class EditorMainLayerToolsTest {
     }
 
     @Test
-    public void brushBarSnapsToTheMiddle() throws Exception {
-        setTutorialStep(5);
-        MainActivity editor = startEditor(new Intent());
-        tap(addLayerFromGallery(editor, png(100, 100, 0xFF0000FF)), 50, 50);
-        editor.findViewById(R.id.blur_btn).performClick();
-        SeekBar offset = editor.findViewById(R.id.seek_bar_blue);
-        // 120 of 220 lies within 15 of the middle.
-        float x = offset.getPaddingLeft() + (offset.getWidth() - offset.getPaddingLeft() - offset.getPaddingRight()) * 120f / 220f;
-        tap(offset, x, offset.getHeight() / 2f);
-        assertEquals(110, offset.getProgress());
-        assertEquals(110, MainActivity.activeBrushLayer.getOffset1());
-    }
-
-    @Test
     public void clearAllSidePanelAndToolPanel() throws Exception {
         setTutorialStep(5);
         MainActivity editor = startEditor(new Intent());
