@@ -321,6 +321,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 
 				MainActivity.controlsLayout.setVisibility(View.VISIBLE);
 

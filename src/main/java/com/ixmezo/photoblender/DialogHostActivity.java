@@ -46,6 +46,8 @@ public abstract class DialogHostActivity extends AppCompatActivity {
         Fragment dialogFragment = findDialogFragment();
         if (null == dialogFragment) {
             ProgressDialogFragment.newInstance(loadingText).show(fragmentTransaction, "tagDialogFragment");
+            // Added at once, so a second call before the commit would run finds it by its tag.
+            fragmentManager.executePendingTransactions();
         }
     }
 }

@@ -54,7 +54,7 @@ public class HttpPostsRequestTask extends AsyncTask<Void,Void,JSONObject> {
                 JSONObject jObj = new JSONObject(response.body().string());
                 return jObj;
             }else{
-                throw  new Exception(response.networkResponse().body().toString());
+                throw  new Exception(response.body().string());
             }
         }catch (Exception ex){
             ex.printStackTrace();

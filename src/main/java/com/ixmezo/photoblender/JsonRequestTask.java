@@ -63,6 +63,7 @@ public class JsonRequestTask extends AsyncTask<Void,Void,JSONObject> {
             if(response.isSuccessful()){
                 return new JSONObject(response.body().string());
             }else{
+                response.close();
                 throw new Exception("HTTP " + response.code() + " from " + response.request().url());
             }
         }catch (Exception ex){

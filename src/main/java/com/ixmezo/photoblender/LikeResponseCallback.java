@@ -36,7 +36,8 @@ class LikeResponseCallback implements JsonRequestTask.JsonResponseCallback {
 
     @Override
     public void onError(Throwable e) {
-
+        // Nothing changed on the server: the holder goes back to the post's own state.
+        handler.holder.setLikeState(handler.post.isLiked() ? PostViewHolder.LikeState.LIKED : PostViewHolder.LikeState.NOT_LIKED);
     }
 
 }

@@ -110,6 +110,7 @@ public class LikesFragment extends Fragment {
                             }
                             @Override
                             public void onError(Throwable throwable) {
+                                post_like_icon.setImageResource(isLiked ? R.drawable.heart_full : R.drawable.heart_empty);
                             }
                         }).execute();
 

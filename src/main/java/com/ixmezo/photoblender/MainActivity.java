@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.demo.view.TabHost;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -870,7 +871,9 @@ public class MainActivity extends DialogHostActivity {
             try {
                 // Runs on the AsyncTask worker thread, including the scaleToFit call. Any failure,
                 // as well as an undecodable stream, returns null.
-                Bitmap image = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                Bitmap image = BitmapFactory.decodeStream(in);
+                in.close();
                 if (image != null) {
                     return scaleToFit(image);
                 }

@@ -135,7 +135,8 @@ public class PostActivity extends DialogHostActivity implements View.OnClickList
          * Never reassigned, so every upload first waits for the sign-in check.
          */
         private boolean needsSignIn = true;
-        private boolean signInDone = false;
+        // Written on the main thread and polled by the upload thread, so every write is seen.
+        private volatile boolean signInDone = false;
 
         public UploadTask(Uri uri,String caption)
         {
@@ -145,16 +146,18 @@ public class PostActivity extends DialogHostActivity implements View.OnClickList
         }
         /**
          * Reads 1024-byte chunks until read returns -1, so the whole image ends up in memory as
-         * one array.
+         * one array. The stream is closed afterwards, also when a read fails.
          */
         private byte[] readStream(InputStream inputStream) throws IOException {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            int read;
-            byte[] buffer = new byte[1024];
-            while((read = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer,0,read);
+            try (InputStream in = inputStream) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                int read;
+                byte[] buffer = new byte[1024];
+                while((read = in.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer,0,read);
+                }
+                return byteArrayOutputStream.toByteArray();
             }
-            return byteArrayOutputStream.toByteArray();
         }
 
         /**
@@ -174,7 +177,9 @@ public class PostActivity extends DialogHostActivity implements View.OnClickList
                     Task<GoogleSignInAccount> task = client.silentSignIn();
                     // An expired account gets a silent sign-in whose listener runs later on the
                     // main thread. A failed sign-in still sets signInDone but leaves idToken null.
-                    task.addOnCompleteListener(PostActivity.this, new OnCompleteListener() {
+                    // The listener is not tied to the activity, so it still runs after the screen
+                    // stops and the upload thread stops waiting.
+                    task.addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
                             if (task.isSuccessful()) {
@@ -265,7 +270,7 @@ public class PostActivity extends DialogHostActivity implements View.OnClickList
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
                     Log.d("response", "response failed");
-                    errorMessage = "Uploading failed1 : " + response.networkResponse().body().toString();
+                    errorMessage = "Uploading failed1 : " + response.body().string();
                 } else {
 
                     // getString throws when "response" or "message" is missing. The catch below

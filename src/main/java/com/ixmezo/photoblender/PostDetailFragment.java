@@ -212,6 +212,8 @@ public class PostDetailFragment extends Fragment
                             @Override
                             public void onError(Throwable error)
                             {
+                                // Nothing changed on the server: the icon goes back to `liked`.
+                                likeButton.setImageResource(liked ? DrawableIds.ic_liked : DrawableIds.ic_not_liked);
                             }
                         }).execute();
                     }

@@ -119,13 +119,17 @@ public class SigninActivity extends DialogHostActivity implements
      */
     private void showSignedInUi(final FirebaseUser signedInUser) {
         Log.d(TAG, "Showing signed in UI");
-        // The server request is built only after the instance ID task completes, so every payload
-        // carries a deviceToken.
+        // The server request is built only after the instance ID task succeeds, so every payload
+        // carries a deviceToken; a failed task ends at the error dialog.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(this, new OnCompleteListener() {
 
                     @Override
                     public void onComplete(@NonNull Task task) {
+                        if (!task.isSuccessful()) {
+                            showSignInErrorDialog();
+                            return;
+                        }
                         String deviceToken = ((InstanceIdResult) task.getResult()).getToken();
                         try {
                             JSONObject jsObject = new JSONObject();

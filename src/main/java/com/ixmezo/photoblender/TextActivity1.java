@@ -42,7 +42,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     static String lastText = "";
     static int lastTextColor = Color.BLACK;
     Bitmap bitmap;
-    static ImageView previewImage;
+    ImageView previewImage;
     Button applyButton, addTextButton;
     ImageView photoView;
     TextView titleView;

@@ -219,7 +219,7 @@ public class UserDetailActivity extends AppCompatActivity {
                             JSONObject dataObject = responseJson.getJSONObject("jsonData");
 
                             String displayName = dataObject.getString("displayName");
-                            if (displayName == null)
+                            if (dataObject.isNull("displayName"))
                                 displayName = getString(StringIds.defaultDisplayName);
                             displayNameView.setText(displayName);
 
@@ -264,7 +264,9 @@ public class UserDetailActivity extends AppCompatActivity {
         }
 
         // Hosts this profile's posts list in the posts container, keyed by the same profile id.
-        getSupportFragmentManager().beginTransaction().add(ViewIds.postsContainer, PostsFragment.newInstanceWithId(1003, userName)).commit();
+        // A recreated screen gets its list back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(ViewIds.postsContainer, PostsFragment.newInstanceWithId(1003, userName)).commit();
 
         findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,6 +3,7 @@ package com.quareto.backgroundsystem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class BrowseBackgroundsActivity extends Activity {
 
         RequestQueue requestQueue = network.RequestQueues.newQueue(this);
         String pixabayURL = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetBackgrounds.php?" +
-                "Category="+category.replaceAll(" ", "%20") +"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage;
+                "Category="+Uri.encode(category) +"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage;
 
         // Request a string response from the provided pixabayURL.
         ApiRequest stringRequest = new ApiRequest(

@@ -95,6 +95,7 @@ public class DisplayImageActivity extends Activity {
 
                 in = new URL(imageUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             }
 

@@ -294,6 +294,15 @@ public class EditorScreensTest {
         pick(list, 1);
         assertEquals(View.VISIBLE, delete.getVisibility());
 
+        // Delete takes the sticker touched last, not the one added last.
+        pick(list, 2);
+        View first = container.getChildAt(0), second = container.getChildAt(1);
+        touch(first, MotionEvent.ACTION_DOWN, 5, 5, 20);
+        touch(first, MotionEvent.ACTION_UP, 5, 5, 30);
+        delete.performClick();
+        assertEquals(1, container.getChildCount());
+        assertSame(second, container.getChildAt(0));
+
         // The capture is the photo's own size, with the sticker layer over it.
         shadowOf(getMainLooper()).idle();
         stickers.findViewById(R.id.applyButton).performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.Post;
@@ -168,7 +169,8 @@ public class SocialScreensTest {
     @Test
     public void profileFollowsAndListsConnections() throws Exception {
         Intent intent = new Intent().putExtra("user_name", "ann").putExtra("is_my_profile", false);
-        UserDetailActivity screen = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        ActivityController<UserDetailActivity> controller = Robolectric.buildActivity(UserDetailActivity.class, intent).setup();
+        UserDetailActivity screen = controller.get();
         await(() -> text(screen, ViewIds.displayNameText).equals("Ann"));
         assertEquals("0 followers", text(screen, ViewIds.followersText));
         assertEquals("Follow", text(screen, ViewIds.followButton));
@@ -188,5 +190,10 @@ public class SocialScreensTest {
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(ViewIds.connectionName)).getText().toString());
         rows.getChildAt(0).performClick();
         assertEquals("bob", shadowOf(list).getNextStartedActivity().getStringExtra("user_name"));
+
+        // A recreated profile keeps one posts list, the restored one.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostsFragment).count());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** SigninActivity: Google sign-in stand-in, Firebase credential, registration on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,17 @@ public class SocialSigninTest {
         assertEquals("ann", FirebaseUserHelper.getCurrentUserId());
         JSONObject info = api("GetUserInfo.php", "user", "ann").getJSONObject("jsonData");
         assertEquals("Ann", info.getString("displayName"));
+    }
+
+    @Test
+    public void aProgressDialogShownTwiceCloses() {
+        SigninActivity screen = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        screen.showDialog("one");
+        screen.showDialog("two");
+        shadowOf(getMainLooper()).idle();
+        screen.dismissDialog();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
