@@ -2,13 +2,18 @@
 // brarora.ServiceUrls and Constants), which can't be had. A small server on the JDK's own HttpServer
 // that keeps users, posts with their uploaded images, likes, follows and comments in memory and
 // answers every endpoint from that data, as the app reads it. The app reaches it through the JVM
-// proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=<port>); endpoints are routed by file
-// name, so both hosts of the app work. The backgrounds endpoints (BackgroundsService) live on the
-// same server.
+// proxy setting (http.proxyHost/https.proxyHost=127.0.0.1, http.proxyPort/https.proxyPort=<port>);
+// endpoints are routed by file name, so both hosts of the app work. The community endpoints answer
+// over https only: a CONNECT to the port opens a tunnel to a TLS server with the stand-in's own test
+// certificate (standin.p12), any other request goes to a plain HTTP server. The backgrounds
+// endpoints (BackgroundsService) live on both servers.
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,9 +21,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -26,9 +35,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebServiceStandIn {
 
@@ -66,7 +79,9 @@ public class WebServiceStandIn {
         byte[] data;
     }
 
-    private static HttpServer current;
+    private static ServerSocket front;
+    private static HttpServer plain;
+    private static HttpsServer secure;
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Post> posts = new ArrayList<>();
@@ -79,35 +94,121 @@ public class WebServiceStandIn {
     /** Starts a server with empty data on 127.0.0.1:port (0 = any free port); returns the port. */
     public static synchronized int start(int port) throws IOException {
         stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        plain = HttpServer.create(loopback, 0);
+        secure = HttpsServer.create(loopback, 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         final WebServiceStandIn service = new WebServiceStandIn();
-        server.createContext("/", service::handle);
-        BackgroundsService.register(server);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "web-service-stand-in");
             thread.setDaemon(true);
             return thread;
-        }));
-        server.start();
-        current = server;
-        return server.getAddress().getPort();
+        });
+        for (HttpServer server : new HttpServer[]{plain, secure}) {
+            server.createContext("/", service::handle);
+            BackgroundsService.register(server);
+            server.setExecutor(executor);
+            server.start();
+        }
+        int plainPort = plain.getAddress().getPort(), securePort = secure.getAddress().getPort();
+        executor.execute(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Socket client = listener.accept();
+                    executor.execute(() -> route(client, plainPort, securePort, executor));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        front = listener;
+        return listener.getLocalPort();
     }
 
     public static synchronized void stop() {
-        if (current != null) {
-            current.stop(0);
-            current = null;
+        if (front != null) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            plain.stop(0);
+            secure.stop(0);
+            front = null;
         }
     }
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Web service stand-in on 127.0.0.1:" + port
-                + " (start the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + ")");
+        System.out.println("Web service stand-in on 127.0.0.1:" + port + " (start the app with"
+                + " -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port
+                + " -Djavax.net.ssl.trustStore=stubs/webservice/standin.p12 -Djavax.net.ssl.trustStorePassword=standin)");
+    }
+
+    /**
+     * The stand-in's own test key and certificate (standin.p12 beside this file, password "standin", for
+     * demo.example, server.example and backgrounds.example). It guards nothing: it only lets tests speak TLS.
+     */
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = WebServiceStandIn.class.getResourceAsStream("standin.p12")) {
+            if (in == null) throw new IOException("standin.p12 is not on the class path");
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Reads a request's head; CONNECT opens a tunnel to the TLS server, anything else goes to the plain one. */
+    private static void route(Socket client, int plainPort, int securePort, ExecutorService executor) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last = 0; last != 0x0D0A0D0A; ) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+                last = (last << 8) | b;
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket backend = new Socket(InetAddress.getLoopbackAddress(), connect ? securePort : plainPort)) {
+                if (connect) {
+                    byte[] established = "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+                    client.getOutputStream().write(established);
+                } else {
+                    backend.getOutputStream().write(head.toByteArray());
+                }
+                executor.execute(() -> pipe(client, backend));
+                pipe(backend, client);
+            }
+        } catch (IOException ignored) {
+            // the client or the server closed the connection
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // either side closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (!(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             URI uri = exchange.getRequestURI();
             String path = uri.getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
@@ -514,7 +615,7 @@ public class WebServiceStandIn {
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getAuthority() : exchange.getRequestHeaders().getFirst("Host");
         String path = uri.getPath();
-        return "http://" + host + path.substring(0, path.lastIndexOf('/') + 1);
+        return (exchange instanceof HttpsExchange ? "https://" : "http://") + host + path.substring(0, path.lastIndexOf('/') + 1);
     }
 
     private static void readParams(HttpExchange exchange, Map<String, String> params, Map<String, Upload> files) throws IOException {

@@ -14,16 +14,16 @@ public abstract class ServiceUrls {
 	public static String postRemixesUrl;
 
 	static {
-		postsUrl = "http://demo.example/ads/webservices/BraroRa/GetPostsData.php";
-		userDataUrl = "http://demo.example/ads/webservices/BraroRa/CreateUpdateUserData.php";
-		likeUrl = "http://demo.example/ads/webservices/BraroRa/LikeUnlikePost.php";
-		postCommentsUrl = "http://demo.example/ads/webservices/BraroRa/GetPostComments.php";
-		followerUploadUrl = "http://demo.example/ads/webservices/BraroRa/UploadFollowerData.php";
-		postUploadUrl = "http://demo.example/ads/webservices/BraroRa/UploadPostData.php";
-		commentUploadUrl = "http://demo.example/ads/webservices/BraroRa/UploadCommentData.php";
-		userInfoUrl = "http://demo.example/ads/webservices/BraroRa/GetUserInfo.php";
-		userInfoDetailsUrl = "http://demo.example/ads/webservices/BraroRa/GetUserInfoDetails.php";
-		postLikesUrl = "http://demo.example/ads/webservices/BraroRa/GetPostLikes.php";
-		postRemixesUrl = "http://demo.example/ads/webservices/BraroRa/GetPostRemixes.php";
+		postsUrl = "https://demo.example/ads/webservices/BraroRa/GetPostsData.php";
+		userDataUrl = "https://demo.example/ads/webservices/BraroRa/CreateUpdateUserData.php";
+		likeUrl = "https://demo.example/ads/webservices/BraroRa/LikeUnlikePost.php";
+		postCommentsUrl = "https://demo.example/ads/webservices/BraroRa/GetPostComments.php";
+		followerUploadUrl = "https://demo.example/ads/webservices/BraroRa/UploadFollowerData.php";
+		postUploadUrl = "https://demo.example/ads/webservices/BraroRa/UploadPostData.php";
+		commentUploadUrl = "https://demo.example/ads/webservices/BraroRa/UploadCommentData.php";
+		userInfoUrl = "https://demo.example/ads/webservices/BraroRa/GetUserInfo.php";
+		userInfoDetailsUrl = "https://demo.example/ads/webservices/BraroRa/GetUserInfoDetails.php";
+		postLikesUrl = "https://demo.example/ads/webservices/BraroRa/GetPostLikes.php";
+		postRemixesUrl = "https://demo.example/ads/webservices/BraroRa/GetPostRemixes.php";
 	}
 }

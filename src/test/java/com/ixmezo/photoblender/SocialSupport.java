@@ -31,12 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the web-service stand-in for a test and drives the sign-in the app's way. */
 final class SocialSupport {
-    static final String BASE = "http://demo.example/ads/webservices/BraroRa/";
+    static final String BASE = "https://demo.example/ads/webservices/BraroRa/";
 
     static void startServer() throws Exception {
         int port = WebServiceStandIn.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         FirebaseAuth.getInstance().signOut();
         Auth.GoogleSignInApi.signOut(null);
     }
@@ -45,6 +47,8 @@ final class SocialSupport {
         WebServiceStandIn.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         for (String key : new String[]{"id", "email", "name"}) System.clearProperty("signin.account." + key);
     }
 

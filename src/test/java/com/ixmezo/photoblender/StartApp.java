@@ -35,6 +35,8 @@ public class StartApp {
         int port = webservice.WebServiceStandIn.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView().getRootView();

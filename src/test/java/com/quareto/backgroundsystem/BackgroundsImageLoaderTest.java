@@ -32,6 +32,8 @@ public class BackgroundsImageLoaderTest {
         int port = WebServiceStandIn.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     @AfterClass
@@ -39,6 +41,8 @@ public class BackgroundsImageLoaderTest {
         WebServiceStandIn.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
