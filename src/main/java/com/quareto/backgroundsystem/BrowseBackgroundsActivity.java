@@ -15,8 +15,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import network.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -74,12 +74,12 @@ public class BrowseBackgroundsActivity extends Activity {
 
         loading = true;
 
-        RequestQueue requestQueue = network.RequestQueues.newQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String pixabayURL = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetBackgrounds.php?" +
                 "Category="+Uri.encode(category) +"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage;
 
         // Request a string response from the provided pixabayURL.
-        ApiRequest stringRequest = new ApiRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 pixabayURL,
                 new Response.Listener<String>() {

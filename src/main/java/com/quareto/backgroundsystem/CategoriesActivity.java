@@ -19,9 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-
-import network.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -67,11 +67,11 @@ public class CategoriesActivity extends Activity{
 
         loading = true;
 
-        RequestQueue requestQueue = network.RequestQueues.newQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String pixabayURL = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName;
 
         // Request a string response from the provided pixabayURL.
-        ApiRequest stringRequest = new ApiRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 pixabayURL,
                 new Response.Listener<String>() {
