@@ -130,9 +130,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         dialog.findViewById(R.id.privacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://policies.example/photo-overlays-privacy-policy/"));
-                startActivity(i);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse("https://policies.example/photo-overlays-privacy-policy/"));
+                startActivity(privacyIntent);
             }
         });
         dialog.findViewById(R.id.termsOfUse).setOnClickListener(new View.OnClickListener() {

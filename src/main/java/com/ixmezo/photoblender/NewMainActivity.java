@@ -166,9 +166,9 @@ public class NewMainActivity extends AppCompatActivity {
                     app.adManager.showOptionsForm(NewMainActivity.this);
                 }else {
                     String url = getString(R.string.info_link_url);
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
-                    startActivity(i);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(url));
+                    startActivity(viewIntent);
                 }
             }
         });
