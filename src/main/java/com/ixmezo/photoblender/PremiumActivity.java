@@ -103,11 +103,11 @@ public class PremiumActivity extends Activity implements RewardVideoView.RewardV
             this.app = (MainApplication) app;
         }
 
-        List<String> initialStates = new ArrayList<>();
+        List<String> features = new ArrayList<>();
         Resources resources = getResources();
         // Feature lines appear in this order: first, then second.
-        initialStates.add(resources.getString(StringIds.premiumFeatureFirst));
-        initialStates.add(resources.getString(StringIds.premiumFeatureSecond));
+        features.add(resources.getString(StringIds.premiumFeatureFirst));
+        features.add(resources.getString(StringIds.premiumFeatureSecond));
         if (this.app != null) {
 
             rewardVideoView = RewardVideoBuilder.create(PremiumActivity.this, PremiumActivity.this, this.app.billingDataSource)
@@ -163,7 +163,7 @@ public class PremiumActivity extends Activity implements RewardVideoView.RewardV
                     .setFooterTextColor(resources.getColor(ColorIds.textPrimary))
                     .setFooterTextSize(15)
                     .build();
-            rewardVideoView.setFeatures(initialStates);
+            rewardVideoView.setFeatures(features);
             ((RelativeLayout) findViewById(ViewIds.premiumContainer)).addView(rewardVideoView.getView());
         } else {
             showErrorDialog(getResources().getString(StringIds.errorTitle), getResources().getString(StringIds.errorMessage), "ERROR CODE:" + requestCode);
