@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawableAdapter.ViewHolder> {
 
 
-    private int[] icImg;
+    private int[] drawableIds;
     public Context ctx;
     private OnItemClickListener listener;
 
@@ -26,35 +26,33 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
      */
     boolean isBg = false;
 
-    public RecyclerDrawableAdapter(Context ctx, int[] icImg, boolean isBg) {
+    public RecyclerDrawableAdapter(Context ctx, int[] drawableIds, boolean isBg) {
         this.ctx = ctx;
-        this.icImg = icImg;
+        this.drawableIds = drawableIds;
         this.isBg = isBg;
     }
 
-    public void setListner(OnItemClickListener listner) {
-        this.listener = listner;
+    public void setListner(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public RecyclerDrawableAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder;
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_list_item1, parent, false);
-        holder = new ViewHolder(itemLayoutView);
-        return holder;
+        return new ViewHolder(itemLayoutView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
         // for backgrounds, the overlay image is shown on every item after the first three
         if (isBg) {
             // Both branches set the visibility, so a recycled holder never keeps the state from
             // its last position. When isBg is false, the visibility is never changed here.
-            if (i > 2) {
+            if (position > 2) {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imageView.setVisibility(View.GONE);
@@ -62,9 +60,9 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
             }
         }
 
-        // icImg holds drawable resource ids. Caching is off, so each bind decodes the image again
+        // drawableIds holds drawable resource ids. Caching is off, so each bind decodes the image again
         // at 150x150.
-        Glide.with(ctx).load(icImg[i])
+        Glide.with(ctx).load(drawableIds[position])
                 .thumbnail(0.6f)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -100,7 +98,7 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
                     // The position is read at tap time. listener must be set through setListner
                     // before any tap, because it is not checked for null. Both the position and
                     // the drawable id are passed.
-                    listener.onImageClick(getLayoutPosition(), icImg[getLayoutPosition()]);
+                    listener.onImageClick(getLayoutPosition(), drawableIds[getLayoutPosition()]);
 
 
                 }
@@ -115,7 +113,7 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
     // Return the number of images
     @Override
     public int getItemCount() {
-        return icImg.length;
+        return drawableIds.length;
     }
 
 

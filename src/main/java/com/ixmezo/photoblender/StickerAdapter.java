@@ -41,11 +41,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (isBg) {
-            viewHolder.imageView.setVisibility(i > 2 ? View.VISIBLE : View.GONE);
+            viewHolder.imageView.setVisibility(position > 2 ? View.VISIBLE : View.GONE);
         }
-        int drawableId = ctx.getResources().getIdentifier(names[i], "drawable", ctx.getPackageName());
+        int drawableId = ctx.getResources().getIdentifier(names[position], "drawable", ctx.getPackageName());
         viewHolder.imageView1.setImageResource(drawableId != 0 ? drawableId : R.drawable.no_image);
     }
 
