@@ -42,16 +42,16 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        final View v = mItemList.get(position).second;
+        final View layerView = mItemList.get(position).second;
         try {
 
             // Expects the item view to be a RelativeLayout whose first child is an ImageView
             // holding a BitmapDrawable. Any other shape falls into the catch and shows no_image.
-            Bitmap originalBitmap = ((BitmapDrawable)((ImageView)((RelativeLayout) v).getChildAt(0)).getDrawable()).getBitmap();
+            Bitmap originalBitmap = ((BitmapDrawable)((ImageView)((RelativeLayout) layerView).getChildAt(0)).getDrawable()).getBitmap();
             // The thumbnail is a quarter of each side, e.g. 800x600 becomes 200x150. Catching
             // Error as well covers an OutOfMemoryError while scaling.
-            Bitmap thumbnail_BMP = Bitmap.createScaledBitmap(originalBitmap, originalBitmap.getWidth()/4, originalBitmap.getHeight()/4, true);
-            holder.mImage.setImageBitmap(thumbnail_BMP);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(originalBitmap, originalBitmap.getWidth()/4, originalBitmap.getHeight()/4, true);
+            holder.mImage.setImageBitmap(thumbnail);
         }
         catch(Exception | Error e)
         {
@@ -60,26 +60,26 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
         }
 
         // Any other description leaves the lock icon as the recycled holder last showed it.
-        if (v.getContentDescription().equals("Locked")) {
+        if (layerView.getContentDescription().equals("Locked")) {
 
             holder.img_lock.setImageResource(R.drawable.ic_lock);
-        } else if (v.getContentDescription().equals("Unlocked")) {
+        } else if (layerView.getContentDescription().equals("Unlocked")) {
             holder.img_lock.setImageResource(R.drawable.ic_unlock);
         }
         holder.img_lock.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
 
                 // Unlocking attaches a StickerTouchListener to the view. Locking removes the touch
                 // listener.
-                if (v.getContentDescription().equals("Locked")) {
-                    v.setContentDescription("Unlocked");
-                    v.setOnTouchListener(new StickerTouchListener());
+                if (layerView.getContentDescription().equals("Locked")) {
+                    layerView.setContentDescription("Unlocked");
+                    layerView.setOnTouchListener(new StickerTouchListener());
                     holder.img_lock.setImageResource(R.drawable.ic_unlock);
-                } else if (v.getContentDescription().equals("Unlocked"))
+                } else if (layerView.getContentDescription().equals("Unlocked"))
                 {
-                    v.setContentDescription("Locked");
-                    v.setOnTouchListener(null);
+                    layerView.setContentDescription("Locked");
+                    layerView.setOnTouchListener(null);
                     holder.img_lock.setImageResource(R.drawable.ic_lock);
                 }
                 ((MainActivity) activity).sidePanelFragment.getLayoutChild(false);
