@@ -7,9 +7,9 @@ import reporting.ErrorReporter;
 
 public class CrashReporter implements ErrorLogger, ErrorReporter {
     @Override
-    public void reportError(final Throwable e, final String s) {
-        final FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-        instance.log(s);
-        instance.recordException(e);
+    public void reportError(final Throwable e, final String message) {
+        final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.log(message);
+        crashlytics.recordException(e);
     }
 }
