@@ -48,12 +48,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         //cell width follows the span count, height follows the image's ratio.
         ImageSize imageSize = (ImageSize) imageSizes.get(position);
-        int p = DisplayUtils.dpToPx(context,2);
-        int innerWidth = (DisplayUtils.getScreenWidth() / spanCount) - 2 * p;
+        int margin = DisplayUtils.dpToPx(context,2);
+        int innerWidth = (DisplayUtils.getScreenWidth() / spanCount) - 2 * margin;
         int innerHeight = (int) (innerWidth * ((float) imageSize.getHeight() / imageSize.getWidth()));
 
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(innerWidth, innerHeight);
-        params.setMargins(p,p,p,p);
+        params.setMargins(margin,margin,margin,margin);
         holder.imageView.setLayoutParams(params);
 
         Glide.with(context).load((String) imageUrls.get(position)).into(holder.imageView);

@@ -56,11 +56,11 @@ public class BrowseBackgroundsActivity extends Activity {
         largeUrls.clear();
         thumbUrls.clear();
         imageSizes.clear();
-        layoutManager = new StaggeredGridLayoutManager(spanCount,1);
+        layoutManager = new StaggeredGridLayoutManager(spanCount,StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        int p = DisplayUtils.dpToPx(this,2);
-        recyclerView.setPadding(p,p,p,p);
+        int padding = DisplayUtils.dpToPx(this,2);
+        recyclerView.setPadding(padding,padding,padding,padding);
         adapter = new ImageGridAdapter(this);
     }
 

@@ -54,12 +54,12 @@ public class CategoriesActivity extends Activity{
         categoryNames.clear();
         categoryThumbs.clear();
 
-        layoutManager = new StaggeredGridLayoutManager(spanCount,1);
+        layoutManager = new StaggeredGridLayoutManager(spanCount,StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        int p = DisplayUtils.dpToPx(this,2);
-        recyclerView.setPadding(p,p,p,p);
+        int padding = DisplayUtils.dpToPx(this,2);
+        recyclerView.setPadding(padding,padding,padding,padding);
 
     }
 
@@ -263,8 +263,8 @@ public class CategoriesActivity extends Activity{
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             RelativeLayout categoryLayout = (RelativeLayout)LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemCategory, parent, false);
-            int p = DisplayUtils.dpToPx(context,2);
-            int innerHeight = DisplayUtils.getScreenWidth() - p;
+            int margin = DisplayUtils.dpToPx(context,2);
+            int innerHeight = DisplayUtils.getScreenWidth() - margin;
 
             int leftMargin,topMargin,rightMargin,bottomMargin;
             int windowWidth = DisplayUtils.getScreenWidth();
@@ -272,7 +272,7 @@ public class CategoriesActivity extends Activity{
             int innerWidth,innerSize;
 
             if(spanCount != 0){
-                innerWidth = (windowWidth / spanCount) - p;
+                innerWidth = (windowWidth / spanCount) - margin;
                 innerSize = innerWidth;
                 windowWidth = windowWidth / spanCount;
             }
@@ -283,17 +283,16 @@ public class CategoriesActivity extends Activity{
 
             }
 
-            leftMargin = p;
-            topMargin = p;
-            rightMargin = p;
-            bottomMargin = p;
+            leftMargin = margin;
+            topMargin = margin;
+            rightMargin = margin;
+            bottomMargin = margin;
 
             ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(innerSize, innerSize);
             params.setMargins(leftMargin,topMargin,rightMargin,bottomMargin);
             categoryLayout.setLayoutParams(params);
 
-            CategoryViewHolder vh = new CategoryViewHolder(categoryLayout);
-            return vh;
+            return new CategoryViewHolder(categoryLayout);
 
         }
 

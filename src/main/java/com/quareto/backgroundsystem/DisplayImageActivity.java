@@ -51,8 +51,8 @@ public class DisplayImageActivity extends Activity {
             try{
 
                 int[] imageSizeArray = DisplayUtils.getFittedSize(imageRatio,DisplayUtils.getScreenWidth(),DisplayUtils.getScreenHeight());
-                Bitmap b = DisplayUtils.decodeSampledResource(getApplicationContext(),DefaultValues.placeholderImage,imageSizeArray[0],imageSizeArray[1]);
-                imageView.setImage(ImageSource.bitmap(b));
+                Bitmap placeholder = DisplayUtils.decodeSampledResource(getApplicationContext(),DefaultValues.placeholderImage,imageSizeArray[0],imageSizeArray[1]);
+                imageView.setImage(ImageSource.bitmap(placeholder));
 
             }
 
