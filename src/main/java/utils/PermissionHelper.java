@@ -28,7 +28,7 @@ public class PermissionHelper {
             if (this == CAMERA) {
                 return new String[]{Manifest.permission.CAMERA};
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
             }
             return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
