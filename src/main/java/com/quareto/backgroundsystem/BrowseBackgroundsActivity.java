@@ -75,13 +75,13 @@ public class BrowseBackgroundsActivity extends Activity {
         loading = true;
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String pixabayURL = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetBackgrounds.php?" +
+        String backgroundsUrl = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetBackgrounds.php?" +
                 "Category="+Uri.encode(category) +"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage;
 
-        // Request a string response from the provided pixabayURL.
+        // Request a string response from the provided backgroundsUrl.
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                pixabayURL,
+                backgroundsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -68,12 +68,12 @@ public class CategoriesActivity extends Activity{
         loading = true;
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String pixabayURL = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName;
+        String categoriesUrl = "http://backgrounds.example/SEGAds/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName;
 
-        // Request a string response from the provided pixabayURL.
+        // Request a string response from the provided categoriesUrl.
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                pixabayURL,
+                categoriesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
