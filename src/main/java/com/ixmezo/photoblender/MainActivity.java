@@ -144,8 +144,8 @@ public class MainActivity extends DialogHostActivity {
     private boolean permissionRationaleShown;
     private ActivityResultLauncher imagePermissionLauncher;
     private ActivityResultLauncher cameraPermissionLauncher;
-    private UriCallback cameraCropCallback;
-    private UriCallback galleryCropCallback;
+    private UriCallback photoCropCallback;
+    private UriCallback layerCropCallback;
     /**
      * Cleared whenever the canvas photo is replaced by a colour, a crop, a bundled image or a
      * clear. A URL image loaded with finishOnError true keeps it.
@@ -287,12 +287,12 @@ public class MainActivity extends DialogHostActivity {
                     });
                     dialog.show();
                 } else if (position==1) {
-                    // Despite its name, cameraCropCallback sends the cropped image back as request
+                    // photoCropCallback sends the cropped image back as request
                     // 6, which makes it the canvas photo. That holds for both the camera and the
                     // gallery item in this list.
-                    cameraCropCallback = null;
-                    galleryCropCallback = null;
-                    createCameraCropCallback();
+                    photoCropCallback = null;
+                    layerCropCallback = null;
+                    createPhotoCropCallback();
 
                     PermissionHelper.PermissionType cameraRequestedPermission = PermissionHelper.PermissionType.CAMERA;
                     if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestedPermission)) {
@@ -306,9 +306,9 @@ public class MainActivity extends DialogHostActivity {
                         PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestedPermission);
                     }
                 } else if (position==2) {
-                    cameraCropCallback = null;
-                    galleryCropCallback = null;
-                    createCameraCropCallback();
+                    photoCropCallback = null;
+                    layerCropCallback = null;
+                    createPhotoCropCallback();
                     PermissionHelper.PermissionType galleryRequestedPermission = PermissionHelper.PermissionType.IMAGE;
                     if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestedPermission)) {
                         openGallery();
@@ -330,9 +330,9 @@ public class MainActivity extends DialogHostActivity {
      * Creates the callback that sends a picked image to cropping; the cropped image
      * becomes the canvas photo (request 6).
      */
-    private void createCameraCropCallback() {
+    private void createPhotoCropCallback() {
         // Request code 6 is handled in onActivityResult as "replace the canvas photo".
-        cameraCropCallback = new UriCallback() {
+        photoCropCallback = new UriCallback() {
 
             @Override
             public void onResult(Uri selectedUri) {
@@ -351,9 +351,9 @@ public class MainActivity extends DialogHostActivity {
      * Creates the callback that sends a picked image to cropping; the cropped image
      * becomes a new blend layer (request 5).
      */
-    private void createGalleryCropCallback() {
+    private void createLayerCropCallback() {
         // Request code 5 is handled in onActivityResult as "add a new blend layer".
-        galleryCropCallback = new UriCallback() {
+        layerCropCallback = new UriCallback() {
             @Override
             public void onResult(Uri selectedUri) {
                 if (selectedUri != null) {
@@ -733,10 +733,10 @@ public class MainActivity extends DialogHostActivity {
         // Both handlers run for every result and receive whichever crop callback is set. Each
         // picker click nulls both callbacks and creates exactly one, so at most one is non-null
         // here.
-        ImageSizeReader.handleCameraResult(this, requestCode, resultCode, cameraCropCallback != null
-                ? cameraCropCallback : galleryCropCallback, new CrashReporter());
+        ImageSizeReader.handleCameraResult(this, requestCode, resultCode, photoCropCallback != null
+                ? photoCropCallback : layerCropCallback, new CrashReporter());
         ImageSizeReader.handleGalleryResult(this, requestCode, resultCode,
-                data, cameraCropCallback != null ? cameraCropCallback : galleryCropCallback, new CrashReporter());
+                data, photoCropCallback != null ? photoCropCallback : layerCropCallback, new CrashReporter());
         if (resultCode == RESULT_OK) {
             
             // Meaning of the request codes: 5 adds a cropped image as a layer, 6 makes a cropped
@@ -1254,11 +1254,11 @@ public class MainActivity extends DialogHostActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // These buttons create galleryCropCallback, so the crop comes back as
+                        // These buttons create layerCropCallback, so the crop comes back as
                         // request 5 and is added as a new layer, whichever source was picked.
-                        cameraCropCallback = null;
-                        galleryCropCallback = null;
-                        createGalleryCropCallback();
+                        photoCropCallback = null;
+                        layerCropCallback = null;
+                        createLayerCropCallback();
 
                         PermissionHelper.PermissionType cameraRequestPermission2 = PermissionHelper.PermissionType.CAMERA;
                         if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestPermission2)) {
@@ -1277,9 +1277,9 @@ public class MainActivity extends DialogHostActivity {
 
                     @Override
                     public void onClick(View v) {
-                        cameraCropCallback = null;
-                        galleryCropCallback = null;
-                        createGalleryCropCallback();
+                        photoCropCallback = null;
+                        layerCropCallback = null;
+                        createLayerCropCallback();
 
                         PermissionHelper.PermissionType galleryRequestPermission3 = PermissionHelper.PermissionType.IMAGE;
                         if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestPermission3)) {
