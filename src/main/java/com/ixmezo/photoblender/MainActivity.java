@@ -230,7 +230,7 @@ public class MainActivity extends DialogHostActivity {
         bottomAdapter.setOnStickerSelectListener(new StickerAdapter.StickerSelectListener() {
 
             @Override
-            public void onStickerSelected(int position, String str) {
+            public void onStickerSelected(int position, String name) {
 
                 if (position==0) {
                     AmbilWarnaDialog dialog = new AmbilWarnaDialog(MainActivity.this,
@@ -251,8 +251,8 @@ public class MainActivity extends DialogHostActivity {
                             backgroundColor = color;
 
                             // Fill the canvas
-                            RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            canvasLayout.setLayoutParams(parm);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            canvasLayout.setLayoutParams(params);
                             // The canvas now fills its parent, so layers are clamped to the
                             // maximum canvas size instead of to a photo's size.
                             clampChildMargins((int)canvasMaxWidth, (int)canvasMaxHeight);
@@ -320,7 +320,7 @@ public class MainActivity extends DialogHostActivity {
                     }
 
                 } else {
-                    loadImageFromResource(str);
+                    loadImageFromResource(name);
                 }
             }
         });
@@ -796,8 +796,8 @@ public class MainActivity extends DialogHostActivity {
                                 imageView.setImageBitmap(photoBitmap);
                                 canvasLayout.setBackgroundColor(0x00000000);
                                 // Just after picking a photo the canvas becomes photo-sized
-                                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(photoBitmap.getWidth(), photoBitmap.getHeight());
-                                canvasLayout.setLayoutParams(parms);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoBitmap.getWidth(), photoBitmap.getHeight());
+                                canvasLayout.setLayoutParams(params);
                                 clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
                                 overlayLayout.setVisibility(View.GONE);
                                 layerVisible = true;
@@ -840,9 +840,9 @@ public class MainActivity extends DialogHostActivity {
                             .execute(new String[]{path});
                     break;
                 case 8:
-                    String path1 = data.getStringExtra("ImagePath");
+                    String layerPath = data.getStringExtra("ImagePath");
                     new ImageDecodeTask(false, false)
-                            .execute(new String[]{path1});
+                            .execute(new String[]{layerPath});
                     break;
                 default:
                     break;
@@ -1260,14 +1260,14 @@ public class MainActivity extends DialogHostActivity {
                         layerCropCallback = null;
                         createLayerCropCallback();
 
-                        PermissionHelper.PermissionType cameraRequestPermission2 = PermissionHelper.PermissionType.CAMERA;
-                        if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestPermission2)) {
+                        PermissionHelper.PermissionType cameraRequestedPermission = PermissionHelper.PermissionType.CAMERA;
+                        if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestedPermission)) {
                             openCamera();
-                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, cameraRequestPermission2)) {
-                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, cameraRequestPermission2, cameraPermissionLauncher);
+                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, cameraRequestedPermission)) {
+                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, cameraRequestedPermission, cameraPermissionLauncher);
                             permissionRationaleShown = true;
                         } else {
-                            PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestPermission2);
+                            PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestedPermission);
                         }
 
                     }
@@ -1281,22 +1281,22 @@ public class MainActivity extends DialogHostActivity {
                         layerCropCallback = null;
                         createLayerCropCallback();
 
-                        PermissionHelper.PermissionType galleryRequestPermission3 = PermissionHelper.PermissionType.IMAGE;
-                        if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestPermission3)) {
+                        PermissionHelper.PermissionType galleryRequestedPermission = PermissionHelper.PermissionType.IMAGE;
+                        if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestedPermission)) {
                             openGallery();
-                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, galleryRequestPermission3)) {
-                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, galleryRequestPermission3, imagePermissionLauncher);
+                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, galleryRequestedPermission)) {
+                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, galleryRequestedPermission, imagePermissionLauncher);
                             permissionRationaleShown = true;
                         } else {
-                            PermissionHelper.requestPermission(imagePermissionLauncher, galleryRequestPermission3);
+                            PermissionHelper.requestPermission(imagePermissionLauncher, galleryRequestedPermission);
                         }
 
                         dialog.dismiss();
                     }
                 });
 
-                Button btnonlineimage = (Button) dialog.findViewById(R.id.online_btn);
-                btnonlineimage.setOnClickListener(new OnClickListener() {
+                Button btnOnlineImage = (Button) dialog.findViewById(R.id.online_btn);
+                btnOnlineImage.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1442,15 +1442,15 @@ public class MainActivity extends DialogHostActivity {
                     // 0. The blur is always rebuilt from originalBitmap, so repeated moves don't
                     // stack blurs.
                     if (progress == 0) {
-                        Bitmap bmp = createBlurredBitmap(originalBitmap, 1);
-                        MainActivity.activeBrushLayer.setBitmap(bmp);
+                        Bitmap blurredBitmap = createBlurredBitmap(originalBitmap, 1);
+                        MainActivity.activeBrushLayer.setBitmap(blurredBitmap);
                         MainActivity.activeBrushLayer.setContentDescription("1");
                         MainActivity.this.blurRadius = 1;
                     } else {
                         
-                        Bitmap bmp = createBlurredBitmap(originalBitmap,
+                        Bitmap blurredBitmap = createBlurredBitmap(originalBitmap,
                                 progress);
-                        MainActivity.activeBrushLayer.setBitmap(bmp);
+                        MainActivity.activeBrushLayer.setBitmap(blurredBitmap);
                         MainActivity.activeBrushLayer.setContentDescription("" + progress);
                         MainActivity.this.blurRadius = progress;
                     }
@@ -1656,14 +1656,14 @@ public class MainActivity extends DialogHostActivity {
                     MainActivity.this.canvasLayout.setDrawingCacheEnabled(false);
                     MainActivity.exportBitmap = MainActivity.this.scaleToFit(MainActivity.exportBitmap);
                     
-                    Intent i = new Intent(MainActivity.this, PhotoEditor.class);
-                    i.setAction(Intent.ACTION_MAIN);
+                    Intent editorIntent = new Intent(MainActivity.this, PhotoEditor.class);
+                    editorIntent.setAction(Intent.ACTION_MAIN);
                     // The key from the launching intent is forwarded only while the original photo
                     // is still on the canvas.
                     if (MainActivity.this.pendingEditorKey != null) {
-                        i.putExtra("postKey", MainActivity.this.pendingEditorKey);
+                        editorIntent.putExtra("postKey", MainActivity.this.pendingEditorKey);
                     }
-                    MainActivity.this.startActivity(i);
+                    MainActivity.this.startActivity(editorIntent);
                 } catch (Error | Exception e) {
                     e.printStackTrace();
                     new CrashReporter()
@@ -1700,18 +1700,18 @@ public class MainActivity extends DialogHostActivity {
             @Override
             public void run() {
                 canvasMaxHeight = rootLayout.getHeight();
-                String param = MainActivity.this.getIntent().getStringExtra(
+                String fullUrl = MainActivity.this.getIntent().getStringExtra(
                         "full_url");
                 // The launching intent's postKey is kept until the canvas photo is replaced by
                 // another source. The save button forwards it to PhotoEditor only while it is
                 // still non-null.
                 pendingEditorKey = MainActivity.this.getIntent().getStringExtra(
                         "postKey");
-                if (param != null) {
+                if (fullUrl != null) {
                     // finishOnError is true here, so if the image given by full_url cannot be
                     // loaded, dismissing the error dialog closes the screen.
                     new ImageDecodeTask(true, true)
-                            .execute(new String[]{param});
+                            .execute(new String[]{fullUrl});
                 }
 
                 Intent receivedIntent = MainActivity.this.getIntent();
@@ -1719,10 +1719,10 @@ public class MainActivity extends DialogHostActivity {
                 // An image shared from another app through ACTION_SEND becomes the canvas photo.
                 // If it fails to load, the error dialog closes the screen.
                 if (Intent.ACTION_SEND.equals(action)) {
-                    Uri data = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    if (data != null) {
+                    Uri sharedUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (sharedUri != null) {
                         try {
-                            photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                            photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(sharedUri));
                             photoBitmap = scaleToFit(photoBitmap);
                             imageView.setImageBitmap(photoBitmap);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
