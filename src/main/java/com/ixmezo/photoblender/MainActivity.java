@@ -118,7 +118,7 @@ public class MainActivity extends DialogHostActivity {
     Button backButton;
     static BlurDrawView activeBrushLayer;
     int backgroundColor = -1;
-    SeekBar.OnSeekBarChangeListener alphaChangeListener;
+    SeekBar.OnSeekBarChangeListener blurChangeListener;
     /**
      * The chained assignment sets both statics to true.
      */
@@ -133,7 +133,7 @@ public class MainActivity extends DialogHostActivity {
     Animation slideOutAnimation;
     SharedPreferences defaultPreferences;
     SharedPreferences appPreferences;
-    static RelativeLayout tutorialOverlay4;
+    static RelativeLayout lastHintOverlay;
     static TextView tutText11;
     TextView titleText;
     String[] supportedExtensions = { "png", "jpg", "jpeg", "JPG", "JPEG" };
@@ -509,7 +509,7 @@ public class MainActivity extends DialogHostActivity {
      */
     public static void advanceTutorial() {
         // Only acts at step 4. The counter is written as 5 immediately, and the buttons are
-        // unlocked only when touchOverlay is touched. tutorialOverlay4 then shows the last hint
+        // unlocked only when touchOverlay is touched. lastHintOverlay then shows the last hint
         // and hides itself on the next touch.
         if (MainActivity.tutorialSharedPreferences
                 .getInt("tut", 0) == 4) {
@@ -553,16 +553,16 @@ public class MainActivity extends DialogHostActivity {
                             MainActivity.tutText5.setVisibility(View.GONE);
                             MainActivity.touchOverlay
                                     .setVisibility(View.GONE);
-                            MainActivity.tutorialOverlay4
+                            MainActivity.lastHintOverlay
                                     .setVisibility(View.VISIBLE);
                             MainActivity.tutText11
                                     .setVisibility(View.VISIBLE);
-                            MainActivity.tutorialOverlay4
+                            MainActivity.lastHintOverlay
                                     .setOnTouchListener(new OnTouchListener() {
                                         @Override
                                         public boolean onTouch(View v,
                                                                MotionEvent event) {
-                                            MainActivity.tutorialOverlay4
+                                            MainActivity.lastHintOverlay
                                                     .setVisibility(View.GONE);
                                             return true;
                                         }
@@ -1046,7 +1046,7 @@ public class MainActivity extends DialogHostActivity {
         overlayLayout = (RelativeLayout) findViewById(R.id.image2_layout);
         previewButton = (Button) findViewById(R.id.blur_btn);
         touchOverlay = (RelativeLayout) findViewById(R.id.tutclickimage);
-        tutorialOverlay4 = (RelativeLayout) findViewById(R.id.click_remixer);
+        lastHintOverlay = (RelativeLayout) findViewById(R.id.click_remixer);
         brushPanel = (RelativeLayout) findViewById(R.id.activity_main_blur_control_layout);
         
         tutText1 = (TextView) findViewById(R.id.tuttext);
@@ -1430,9 +1430,9 @@ public class MainActivity extends DialogHostActivity {
                     }
                 });
         
-        // Despite the name, this listener drives the blur bar, not the alpha bar. addImageLayer
+        // This listener drives the blur bar. addImageLayer
         // detaches and reattaches it by this field, so it must stay stored here.
-        this.alphaChangeListener = new OnSeekBarChangeListener() {
+        this.blurChangeListener = new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                     boolean fromUser) {
@@ -1491,9 +1491,9 @@ public class MainActivity extends DialogHostActivity {
             }
         };
         
-        // Attached only after alphaChangeListener has been assigned above. Attaching earlier would
+        // Attached only after blurChangeListener has been assigned above. Attaching earlier would
         // pass null.
-        blurSeekBar.setOnSeekBarChangeListener(this.alphaChangeListener);
+        blurSeekBar.setOnSeekBarChangeListener(this.blurChangeListener);
         
         SeekBar.OnSeekBarChangeListener colorChangeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1822,7 +1822,7 @@ public class MainActivity extends DialogHostActivity {
         blurredLayer.setBrushView(brushView);
         newLayer.addView(blurredLayer);
         blurredLayer.setBrushParameters(redSeekBar.getProgress(),greenSeekBar.getProgress(),blueSeekBar.getProgress());
-        MainActivity.blurSeekBar.setOnSeekBarChangeListener(this.alphaChangeListener);
+        MainActivity.blurSeekBar.setOnSeekBarChangeListener(this.blurChangeListener);
         // Each layer wrapper gets its own touch listener. Layers added later sit above earlier
         // ones in layersLayout.
         newLayer.setOnTouchListener(new StickerTouchListener());
