@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -117,7 +118,7 @@ public class MainActivity extends DialogHostActivity {
     static RelativeLayout tabContentLayout;
     Button backButton;
     static BlurDrawView activeBrushLayer;
-    int backgroundColor = -1;
+    int backgroundColor = Color.WHITE;
     SeekBar.OnSeekBarChangeListener blurChangeListener;
     /**
      * The chained assignment sets both statics to true.
@@ -190,7 +191,7 @@ public class MainActivity extends DialogHostActivity {
                         photoBitmap.getWidth(), photoBitmap.getHeight());
                 canvasLayout.setLayoutParams(params);
                 clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
-                canvasLayout.setBackgroundColor(0x00000000);
+                canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 startTutorial();
                 pendingEditorKey = null;
             } else {
@@ -794,7 +795,7 @@ public class MainActivity extends DialogHostActivity {
                                 // scaled to layersLayout by addImageLayer instead.
                                 photoBitmap = scaleToFit(photoBitmap);
                                 imageView.setImageBitmap(photoBitmap);
-                                canvasLayout.setBackgroundColor(0x00000000);
+                                canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                                 // Just after picking a photo the canvas becomes photo-sized
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoBitmap.getWidth(), photoBitmap.getHeight());
                                 canvasLayout.setLayoutParams(params);
@@ -910,7 +911,7 @@ public class MainActivity extends DialogHostActivity {
                             image.getWidth(), image.getHeight());
                     canvasLayout.setLayoutParams(params);
                     MainActivity.this.clampChildMargins(image.getWidth(), image.getHeight());
-                    canvasLayout.setBackgroundColor(0x00000000);
+                    canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     startTutorial();
                     // A URL image opened from the launching intent (finishOnError true) keeps
                     // pendingEditorKey. Images loaded from the picker clear it.
@@ -1581,7 +1582,7 @@ public class MainActivity extends DialogHostActivity {
                         layersLayout.removeAllViews();
                         
                         imageView.setImageBitmap(null);
-                        canvasLayout.setBackgroundColor(0x00000000);
+                        canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                         
                         activeBrushLayer = null;
                         pendingEditorKey = null;
@@ -1729,7 +1730,7 @@ public class MainActivity extends DialogHostActivity {
                                     photoBitmap.getWidth(), photoBitmap.getHeight());
                             canvasLayout.setLayoutParams(params);
                             clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
-                            canvasLayout.setBackgroundColor(0x00000000);
+                            canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                             startTutorial();
                         } catch (Error | Exception e) {
                             e.printStackTrace();
