@@ -1496,7 +1496,7 @@ public class MainActivity extends DialogHostActivity {
         // pass null.
         blurSeekBar.setOnSeekBarChangeListener(this.blurChangeListener);
         
-        SeekBar.OnSeekBarChangeListener colorChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener brushChangeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -1527,9 +1527,9 @@ public class MainActivity extends DialogHostActivity {
             }
         };
         
-        redSeekBar.setOnSeekBarChangeListener(colorChangeListener);
-        greenSeekBar.setOnSeekBarChangeListener(colorChangeListener);
-        blueSeekBar.setOnSeekBarChangeListener(colorChangeListener);
+        redSeekBar.setOnSeekBarChangeListener(brushChangeListener);
+        greenSeekBar.setOnSeekBarChangeListener(brushChangeListener);
+        blueSeekBar.setOnSeekBarChangeListener(brushChangeListener);
         
         undoButton.setOnClickListener(new OnClickListener() {
             
@@ -1609,14 +1609,14 @@ public class MainActivity extends DialogHostActivity {
             public void onClick(View v) {
                 if (activeBrushLayer != null) {
                     activeBrushLayer.setBitmap(null);
-                    RelativeLayout viewGroup = (RelativeLayout) activeBrushLayer
+                    RelativeLayout layerWrapper = (RelativeLayout) activeBrushLayer
                             .getParent();
                     // The active view's parent is the wrapper made in addImageLayer. Removing that
                     // wrapper from layersLayout deletes the whole layer, including its hidden
                     // unblurred copy.
-                    viewGroup.removeAllViews();
-                    viewGroup.setOnTouchListener(null);
-                    MainActivity.this.layersLayout.removeView(viewGroup);
+                    layerWrapper.removeAllViews();
+                    layerWrapper.setOnTouchListener(null);
+                    MainActivity.this.layersLayout.removeView(layerWrapper);
                     activeBrushLayer = null;
                     
                     deleteLayerButton.setVisibility(View.INVISIBLE);
