@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -117,8 +118,8 @@ public class MainActivity extends DialogHostActivity {
     static RelativeLayout tabContentLayout;
     Button backButton;
     static BlurDrawView activeBrushLayer;
-    int backgroundColor = -1;
-    SeekBar.OnSeekBarChangeListener alphaChangeListener;
+    int backgroundColor = Color.WHITE;
+    SeekBar.OnSeekBarChangeListener blurChangeListener;
     /**
      * The chained assignment sets both statics to true.
      */
@@ -133,7 +134,7 @@ public class MainActivity extends DialogHostActivity {
     Animation slideOutAnimation;
     SharedPreferences defaultPreferences;
     SharedPreferences appPreferences;
-    static RelativeLayout tutorialOverlay4;
+    static RelativeLayout lastHintOverlay;
     static TextView tutText11;
     TextView titleText;
     String[] supportedExtensions = { "png", "jpg", "jpeg", "JPG", "JPEG" };
@@ -144,8 +145,8 @@ public class MainActivity extends DialogHostActivity {
     private boolean permissionRationaleShown;
     private ActivityResultLauncher imagePermissionLauncher;
     private ActivityResultLauncher cameraPermissionLauncher;
-    private UriCallback cameraCropCallback;
-    private UriCallback galleryCropCallback;
+    private UriCallback photoCropCallback;
+    private UriCallback layerCropCallback;
     /**
      * Cleared whenever the canvas photo is replaced by a colour, a crop, a bundled image or a
      * clear. A URL image loaded with finishOnError true keeps it.
@@ -190,7 +191,7 @@ public class MainActivity extends DialogHostActivity {
                         photoBitmap.getWidth(), photoBitmap.getHeight());
                 canvasLayout.setLayoutParams(params);
                 clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
-                canvasLayout.setBackgroundColor(0x00000000);
+                canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 startTutorial();
                 pendingEditorKey = null;
             } else {
@@ -230,7 +231,7 @@ public class MainActivity extends DialogHostActivity {
         bottomAdapter.setOnStickerSelectListener(new StickerAdapter.StickerSelectListener() {
 
             @Override
-            public void onStickerSelected(int position, String str) {
+            public void onStickerSelected(int position, String name) {
 
                 if (position==0) {
                     AmbilWarnaDialog dialog = new AmbilWarnaDialog(MainActivity.this,
@@ -251,8 +252,8 @@ public class MainActivity extends DialogHostActivity {
                             backgroundColor = color;
 
                             // Fill the canvas
-                            RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            canvasLayout.setLayoutParams(parm);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            canvasLayout.setLayoutParams(params);
                             // The canvas now fills its parent, so layers are clamped to the
                             // maximum canvas size instead of to a photo's size.
                             clampChildMargins((int)canvasMaxWidth, (int)canvasMaxHeight);
@@ -287,12 +288,12 @@ public class MainActivity extends DialogHostActivity {
                     });
                     dialog.show();
                 } else if (position==1) {
-                    // Despite its name, cameraCropCallback sends the cropped image back as request
+                    // photoCropCallback sends the cropped image back as request
                     // 6, which makes it the canvas photo. That holds for both the camera and the
                     // gallery item in this list.
-                    cameraCropCallback = null;
-                    galleryCropCallback = null;
-                    createCameraCropCallback();
+                    photoCropCallback = null;
+                    layerCropCallback = null;
+                    createPhotoCropCallback();
 
                     PermissionHelper.PermissionType cameraRequestedPermission = PermissionHelper.PermissionType.CAMERA;
                     if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestedPermission)) {
@@ -306,9 +307,9 @@ public class MainActivity extends DialogHostActivity {
                         PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestedPermission);
                     }
                 } else if (position==2) {
-                    cameraCropCallback = null;
-                    galleryCropCallback = null;
-                    createCameraCropCallback();
+                    photoCropCallback = null;
+                    layerCropCallback = null;
+                    createPhotoCropCallback();
                     PermissionHelper.PermissionType galleryRequestedPermission = PermissionHelper.PermissionType.IMAGE;
                     if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestedPermission)) {
                         openGallery();
@@ -320,7 +321,7 @@ public class MainActivity extends DialogHostActivity {
                     }
 
                 } else {
-                    loadImageFromResource(str);
+                    loadImageFromResource(name);
                 }
             }
         });
@@ -330,9 +331,9 @@ public class MainActivity extends DialogHostActivity {
      * Creates the callback that sends a picked image to cropping; the cropped image
      * becomes the canvas photo (request 6).
      */
-    private void createCameraCropCallback() {
+    private void createPhotoCropCallback() {
         // Request code 6 is handled in onActivityResult as "replace the canvas photo".
-        cameraCropCallback = new UriCallback() {
+        photoCropCallback = new UriCallback() {
 
             @Override
             public void onResult(Uri selectedUri) {
@@ -351,9 +352,9 @@ public class MainActivity extends DialogHostActivity {
      * Creates the callback that sends a picked image to cropping; the cropped image
      * becomes a new blend layer (request 5).
      */
-    private void createGalleryCropCallback() {
+    private void createLayerCropCallback() {
         // Request code 5 is handled in onActivityResult as "add a new blend layer".
-        galleryCropCallback = new UriCallback() {
+        layerCropCallback = new UriCallback() {
             @Override
             public void onResult(Uri selectedUri) {
                 if (selectedUri != null) {
@@ -509,7 +510,7 @@ public class MainActivity extends DialogHostActivity {
      */
     public static void advanceTutorial() {
         // Only acts at step 4. The counter is written as 5 immediately, and the buttons are
-        // unlocked only when touchOverlay is touched. tutorialOverlay4 then shows the last hint
+        // unlocked only when touchOverlay is touched. lastHintOverlay then shows the last hint
         // and hides itself on the next touch.
         if (MainActivity.tutorialSharedPreferences
                 .getInt("tut", 0) == 4) {
@@ -553,16 +554,16 @@ public class MainActivity extends DialogHostActivity {
                             MainActivity.tutText5.setVisibility(View.GONE);
                             MainActivity.touchOverlay
                                     .setVisibility(View.GONE);
-                            MainActivity.tutorialOverlay4
+                            MainActivity.lastHintOverlay
                                     .setVisibility(View.VISIBLE);
                             MainActivity.tutText11
                                     .setVisibility(View.VISIBLE);
-                            MainActivity.tutorialOverlay4
+                            MainActivity.lastHintOverlay
                                     .setOnTouchListener(new OnTouchListener() {
                                         @Override
                                         public boolean onTouch(View v,
                                                                MotionEvent event) {
-                                            MainActivity.tutorialOverlay4
+                                            MainActivity.lastHintOverlay
                                                     .setVisibility(View.GONE);
                                             return true;
                                         }
@@ -733,10 +734,10 @@ public class MainActivity extends DialogHostActivity {
         // Both handlers run for every result and receive whichever crop callback is set. Each
         // picker click nulls both callbacks and creates exactly one, so at most one is non-null
         // here.
-        ImageSizeReader.handleCameraResult(this, requestCode, resultCode, cameraCropCallback != null
-                ? cameraCropCallback : galleryCropCallback, new CrashReporter());
+        ImageSizeReader.handleCameraResult(this, requestCode, resultCode, photoCropCallback != null
+                ? photoCropCallback : layerCropCallback, new CrashReporter());
         ImageSizeReader.handleGalleryResult(this, requestCode, resultCode,
-                data, cameraCropCallback != null ? cameraCropCallback : galleryCropCallback, new CrashReporter());
+                data, photoCropCallback != null ? photoCropCallback : layerCropCallback, new CrashReporter());
         if (resultCode == RESULT_OK) {
             
             // Meaning of the request codes: 5 adds a cropped image as a layer, 6 makes a cropped
@@ -794,10 +795,10 @@ public class MainActivity extends DialogHostActivity {
                                 // scaled to layersLayout by addImageLayer instead.
                                 photoBitmap = scaleToFit(photoBitmap);
                                 imageView.setImageBitmap(photoBitmap);
-                                canvasLayout.setBackgroundColor(0x00000000);
+                                canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                                 // Just after picking a photo the canvas becomes photo-sized
-                                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(photoBitmap.getWidth(), photoBitmap.getHeight());
-                                canvasLayout.setLayoutParams(parms);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoBitmap.getWidth(), photoBitmap.getHeight());
+                                canvasLayout.setLayoutParams(params);
                                 clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
                                 overlayLayout.setVisibility(View.GONE);
                                 layerVisible = true;
@@ -840,9 +841,9 @@ public class MainActivity extends DialogHostActivity {
                             .execute(new String[]{path});
                     break;
                 case 8:
-                    String path1 = data.getStringExtra("ImagePath");
+                    String layerPath = data.getStringExtra("ImagePath");
                     new ImageDecodeTask(false, false)
-                            .execute(new String[]{path1});
+                            .execute(new String[]{layerPath});
                     break;
                 default:
                     break;
@@ -910,7 +911,7 @@ public class MainActivity extends DialogHostActivity {
                             image.getWidth(), image.getHeight());
                     canvasLayout.setLayoutParams(params);
                     MainActivity.this.clampChildMargins(image.getWidth(), image.getHeight());
-                    canvasLayout.setBackgroundColor(0x00000000);
+                    canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     startTutorial();
                     // A URL image opened from the launching intent (finishOnError true) keeps
                     // pendingEditorKey. Images loaded from the picker clear it.
@@ -1046,7 +1047,7 @@ public class MainActivity extends DialogHostActivity {
         overlayLayout = (RelativeLayout) findViewById(R.id.image2_layout);
         previewButton = (Button) findViewById(R.id.blur_btn);
         touchOverlay = (RelativeLayout) findViewById(R.id.tutclickimage);
-        tutorialOverlay4 = (RelativeLayout) findViewById(R.id.click_remixer);
+        lastHintOverlay = (RelativeLayout) findViewById(R.id.click_remixer);
         brushPanel = (RelativeLayout) findViewById(R.id.activity_main_blur_control_layout);
         
         tutText1 = (TextView) findViewById(R.id.tuttext);
@@ -1254,20 +1255,20 @@ public class MainActivity extends DialogHostActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // These buttons create galleryCropCallback, so the crop comes back as
+                        // These buttons create layerCropCallback, so the crop comes back as
                         // request 5 and is added as a new layer, whichever source was picked.
-                        cameraCropCallback = null;
-                        galleryCropCallback = null;
-                        createGalleryCropCallback();
+                        photoCropCallback = null;
+                        layerCropCallback = null;
+                        createLayerCropCallback();
 
-                        PermissionHelper.PermissionType cameraRequestPermission2 = PermissionHelper.PermissionType.CAMERA;
-                        if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestPermission2)) {
+                        PermissionHelper.PermissionType cameraRequestedPermission = PermissionHelper.PermissionType.CAMERA;
+                        if (PermissionHelper.hasPermission(MainActivity.this, cameraRequestedPermission)) {
                             openCamera();
-                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, cameraRequestPermission2)) {
-                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, cameraRequestPermission2, cameraPermissionLauncher);
+                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, cameraRequestedPermission)) {
+                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, cameraRequestedPermission, cameraPermissionLauncher);
                             permissionRationaleShown = true;
                         } else {
-                            PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestPermission2);
+                            PermissionHelper.requestPermission(cameraPermissionLauncher, cameraRequestedPermission);
                         }
 
                     }
@@ -1277,26 +1278,26 @@ public class MainActivity extends DialogHostActivity {
 
                     @Override
                     public void onClick(View v) {
-                        cameraCropCallback = null;
-                        galleryCropCallback = null;
-                        createGalleryCropCallback();
+                        photoCropCallback = null;
+                        layerCropCallback = null;
+                        createLayerCropCallback();
 
-                        PermissionHelper.PermissionType galleryRequestPermission3 = PermissionHelper.PermissionType.IMAGE;
-                        if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestPermission3)) {
+                        PermissionHelper.PermissionType galleryRequestedPermission = PermissionHelper.PermissionType.IMAGE;
+                        if (PermissionHelper.hasPermission(MainActivity.this, galleryRequestedPermission)) {
                             openGallery();
-                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, galleryRequestPermission3)) {
-                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, galleryRequestPermission3, imagePermissionLauncher);
+                        } else if (PermissionHelper.shouldShowRationale(MainActivity.this, galleryRequestedPermission)) {
+                            PermissionHelper.showRationale(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_message), permissionRationaleShown, galleryRequestedPermission, imagePermissionLauncher);
                             permissionRationaleShown = true;
                         } else {
-                            PermissionHelper.requestPermission(imagePermissionLauncher, galleryRequestPermission3);
+                            PermissionHelper.requestPermission(imagePermissionLauncher, galleryRequestedPermission);
                         }
 
                         dialog.dismiss();
                     }
                 });
 
-                Button btnonlineimage = (Button) dialog.findViewById(R.id.online_btn);
-                btnonlineimage.setOnClickListener(new OnClickListener() {
+                Button btnOnlineImage = (Button) dialog.findViewById(R.id.online_btn);
+                btnOnlineImage.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1430,9 +1431,9 @@ public class MainActivity extends DialogHostActivity {
                     }
                 });
         
-        // Despite the name, this listener drives the blur bar, not the alpha bar. addImageLayer
+        // This listener drives the blur bar. addImageLayer
         // detaches and reattaches it by this field, so it must stay stored here.
-        this.alphaChangeListener = new OnSeekBarChangeListener() {
+        this.blurChangeListener = new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                     boolean fromUser) {
@@ -1442,15 +1443,15 @@ public class MainActivity extends DialogHostActivity {
                     // 0. The blur is always rebuilt from originalBitmap, so repeated moves don't
                     // stack blurs.
                     if (progress == 0) {
-                        Bitmap bmp = createBlurredBitmap(originalBitmap, 1);
-                        MainActivity.activeBrushLayer.setBitmap(bmp);
+                        Bitmap blurredBitmap = createBlurredBitmap(originalBitmap, 1);
+                        MainActivity.activeBrushLayer.setBitmap(blurredBitmap);
                         MainActivity.activeBrushLayer.setContentDescription("1");
                         MainActivity.this.blurRadius = 1;
                     } else {
                         
-                        Bitmap bmp = createBlurredBitmap(originalBitmap,
+                        Bitmap blurredBitmap = createBlurredBitmap(originalBitmap,
                                 progress);
-                        MainActivity.activeBrushLayer.setBitmap(bmp);
+                        MainActivity.activeBrushLayer.setBitmap(blurredBitmap);
                         MainActivity.activeBrushLayer.setContentDescription("" + progress);
                         MainActivity.this.blurRadius = progress;
                     }
@@ -1491,11 +1492,11 @@ public class MainActivity extends DialogHostActivity {
             }
         };
         
-        // Attached only after alphaChangeListener has been assigned above. Attaching earlier would
+        // Attached only after blurChangeListener has been assigned above. Attaching earlier would
         // pass null.
-        blurSeekBar.setOnSeekBarChangeListener(this.alphaChangeListener);
+        blurSeekBar.setOnSeekBarChangeListener(this.blurChangeListener);
         
-        SeekBar.OnSeekBarChangeListener colorChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener brushChangeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -1526,9 +1527,9 @@ public class MainActivity extends DialogHostActivity {
             }
         };
         
-        redSeekBar.setOnSeekBarChangeListener(colorChangeListener);
-        greenSeekBar.setOnSeekBarChangeListener(colorChangeListener);
-        blueSeekBar.setOnSeekBarChangeListener(colorChangeListener);
+        redSeekBar.setOnSeekBarChangeListener(brushChangeListener);
+        greenSeekBar.setOnSeekBarChangeListener(brushChangeListener);
+        blueSeekBar.setOnSeekBarChangeListener(brushChangeListener);
         
         undoButton.setOnClickListener(new OnClickListener() {
             
@@ -1581,7 +1582,7 @@ public class MainActivity extends DialogHostActivity {
                         layersLayout.removeAllViews();
                         
                         imageView.setImageBitmap(null);
-                        canvasLayout.setBackgroundColor(0x00000000);
+                        canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                         
                         activeBrushLayer = null;
                         pendingEditorKey = null;
@@ -1608,14 +1609,14 @@ public class MainActivity extends DialogHostActivity {
             public void onClick(View v) {
                 if (activeBrushLayer != null) {
                     activeBrushLayer.setBitmap(null);
-                    RelativeLayout viewGroup = (RelativeLayout) activeBrushLayer
+                    RelativeLayout layerWrapper = (RelativeLayout) activeBrushLayer
                             .getParent();
                     // The active view's parent is the wrapper made in addImageLayer. Removing that
                     // wrapper from layersLayout deletes the whole layer, including its hidden
                     // unblurred copy.
-                    viewGroup.removeAllViews();
-                    viewGroup.setOnTouchListener(null);
-                    MainActivity.this.layersLayout.removeView(viewGroup);
+                    layerWrapper.removeAllViews();
+                    layerWrapper.setOnTouchListener(null);
+                    MainActivity.this.layersLayout.removeView(layerWrapper);
                     activeBrushLayer = null;
                     
                     deleteLayerButton.setVisibility(View.INVISIBLE);
@@ -1656,14 +1657,14 @@ public class MainActivity extends DialogHostActivity {
                     MainActivity.this.canvasLayout.setDrawingCacheEnabled(false);
                     MainActivity.exportBitmap = MainActivity.this.scaleToFit(MainActivity.exportBitmap);
                     
-                    Intent i = new Intent(MainActivity.this, PhotoEditor.class);
-                    i.setAction(Intent.ACTION_MAIN);
+                    Intent editorIntent = new Intent(MainActivity.this, PhotoEditor.class);
+                    editorIntent.setAction(Intent.ACTION_MAIN);
                     // The key from the launching intent is forwarded only while the original photo
                     // is still on the canvas.
                     if (MainActivity.this.pendingEditorKey != null) {
-                        i.putExtra("postKey", MainActivity.this.pendingEditorKey);
+                        editorIntent.putExtra("postKey", MainActivity.this.pendingEditorKey);
                     }
-                    MainActivity.this.startActivity(i);
+                    MainActivity.this.startActivity(editorIntent);
                 } catch (Error | Exception e) {
                     e.printStackTrace();
                     new CrashReporter()
@@ -1700,18 +1701,18 @@ public class MainActivity extends DialogHostActivity {
             @Override
             public void run() {
                 canvasMaxHeight = rootLayout.getHeight();
-                String param = MainActivity.this.getIntent().getStringExtra(
+                String fullUrl = MainActivity.this.getIntent().getStringExtra(
                         "full_url");
                 // The launching intent's postKey is kept until the canvas photo is replaced by
                 // another source. The save button forwards it to PhotoEditor only while it is
                 // still non-null.
                 pendingEditorKey = MainActivity.this.getIntent().getStringExtra(
                         "postKey");
-                if (param != null) {
+                if (fullUrl != null) {
                     // finishOnError is true here, so if the image given by full_url cannot be
                     // loaded, dismissing the error dialog closes the screen.
                     new ImageDecodeTask(true, true)
-                            .execute(new String[]{param});
+                            .execute(new String[]{fullUrl});
                 }
 
                 Intent receivedIntent = MainActivity.this.getIntent();
@@ -1719,17 +1720,17 @@ public class MainActivity extends DialogHostActivity {
                 // An image shared from another app through ACTION_SEND becomes the canvas photo.
                 // If it fails to load, the error dialog closes the screen.
                 if (Intent.ACTION_SEND.equals(action)) {
-                    Uri data = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    if (data != null) {
+                    Uri sharedUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (sharedUri != null) {
                         try {
-                            photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                            photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(sharedUri));
                             photoBitmap = scaleToFit(photoBitmap);
                             imageView.setImageBitmap(photoBitmap);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     photoBitmap.getWidth(), photoBitmap.getHeight());
                             canvasLayout.setLayoutParams(params);
                             clampChildMargins(photoBitmap.getWidth(), photoBitmap.getHeight());
-                            canvasLayout.setBackgroundColor(0x00000000);
+                            canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                             startTutorial();
                         } catch (Error | Exception e) {
                             e.printStackTrace();
@@ -1822,7 +1823,7 @@ public class MainActivity extends DialogHostActivity {
         blurredLayer.setBrushView(brushView);
         newLayer.addView(blurredLayer);
         blurredLayer.setBrushParameters(redSeekBar.getProgress(),greenSeekBar.getProgress(),blueSeekBar.getProgress());
-        MainActivity.blurSeekBar.setOnSeekBarChangeListener(this.alphaChangeListener);
+        MainActivity.blurSeekBar.setOnSeekBarChangeListener(this.blurChangeListener);
         // Each layer wrapper gets its own touch listener. Layers added later sit above earlier
         // ones in layersLayout.
         newLayer.setOnTouchListener(new StickerTouchListener());
