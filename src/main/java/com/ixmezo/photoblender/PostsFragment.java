@@ -68,7 +68,7 @@ public class PostsFragment extends Fragment {
     /**
      * Overwritten from the "type" argument in initFeed before any request is sent.
      */
-    int feedType = 1001;
+    int feedType = ALL;
     /**
      * Reference time sent with every page request. It is reset only in initFeed, so all paging
      * offsets are sent with the same time until the feed is rebuilt.
@@ -235,7 +235,7 @@ public class PostsFragment extends Fragment {
 
         PostsFragment fragment = new PostsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
+        bundle.putInt(Constants.KEY_TYPE, type);
         fragment.setArguments(bundle);
         return  fragment;
     }
@@ -248,9 +248,9 @@ public class PostsFragment extends Fragment {
 
         PostsFragment fragment = new PostsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
+        bundle.putInt(Constants.KEY_TYPE, type);
         if (type == PostsFragment.POST) {
-            bundle.putString("post_path", id);
+            bundle.putString(Constants.POST_PATH, id);
         }
         if (type == PostsFragment.FOR_SPECIFIC_USER || type == PostsFragment.FOLLOWING) {
             bundle.putString("user_id", id);
@@ -346,7 +346,7 @@ public class PostsFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
 
         // Read back in onViewStateRestored to scroll to the same row.
-        outState.putSerializable("layoutPosition", getFirstCompletelyVisiblePosition());
+        outState.putSerializable(Constants.KEY_LAYOUT_POSITION, getFirstCompletelyVisiblePosition());
         super.onSaveInstanceState(outState);
     }
 
@@ -373,7 +373,7 @@ public class PostsFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
-            layoutPosition = (Integer) savedInstanceState.getSerializable("layoutPosition");
+            layoutPosition = (Integer) savedInstanceState.getSerializable(Constants.KEY_LAYOUT_POSITION);
             // Runs after onViewCreated, so the layout manager from initFeed is already set.
             recyclerView.scrollToPosition(layoutPosition);
         }
@@ -391,7 +391,7 @@ public class PostsFragment extends Fragment {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            feedType = getArguments().getInt("type");
+            feedType = getArguments().getInt(Constants.KEY_TYPE);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 

@@ -102,27 +102,27 @@ public class WelcomeActivity extends DialogHostActivity
 
             // getItem hands back the stored instance, so this reconfigures the existing fragment
             // rather than creating a new one.
-            PostsFragment fragment1 = (PostsFragment) pagerAdapter.getItem(0);
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 1001);
-            fragment1.setArguments(bundle1);
-            fragment1.initFeed();
+            PostsFragment feedPage = (PostsFragment) pagerAdapter.getItem(0);
+            Bundle feedArgs = new Bundle();
+            feedArgs.putInt(Constants.KEY_TYPE, PostsFragment.ALL);
+            feedPage.setArguments(feedArgs);
+            feedPage.initFeed();
 
-            PostsFragment fragment2 = (PostsFragment) pagerAdapter.getItem(1);
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("type", 1004);
+            PostsFragment followingPage = (PostsFragment) pagerAdapter.getItem(1);
+            Bundle followingArgs = new Bundle();
+            followingArgs.putInt(Constants.KEY_TYPE, PostsFragment.FOLLOWING);
             // The user id is read again on every reload, so these pages follow the latest sign-in
             // or sign-out; the id can be null when nobody is signed in.
-            bundle2.putString("user_id", FirebaseUserHelper.getCurrentUserId());
-            fragment2.setArguments(bundle2);
-            fragment2.initFeed();
+            followingArgs.putString("user_id", FirebaseUserHelper.getCurrentUserId());
+            followingPage.setArguments(followingArgs);
+            followingPage.initFeed();
 
-            PostsFragment fragment3 = (PostsFragment) pagerAdapter.getItem(2);
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("type", 1003);
-            bundle3.putString("user_id", FirebaseUserHelper.getCurrentUserId());
-            fragment3.setArguments(bundle3);
-            fragment3.initFeed();
+            PostsFragment myPostsPage = (PostsFragment) pagerAdapter.getItem(2);
+            Bundle myPostsArgs = new Bundle();
+            myPostsArgs.putInt(Constants.KEY_TYPE, PostsFragment.FOR_SPECIFIC_USER);
+            myPostsArgs.putString("user_id", FirebaseUserHelper.getCurrentUserId());
+            myPostsPage.setArguments(myPostsArgs);
+            myPostsPage.initFeed();
 
         }
 
@@ -305,11 +305,11 @@ public class WelcomeActivity extends DialogHostActivity
     @Override
     public void onClick(View v) {
 
-        int i = v.getId();
+        int viewId = v.getId();
 
         // Tapping the avatar or the name opens the user's own profile when signed in, and the
         // sign-in dialog otherwise.
-        if (i == ViewIds.profileImage || i == ViewIds.nameText) {
+        if (viewId == ViewIds.profileImage || viewId == ViewIds.nameText) {
 
             if (FirebaseUserHelper.getCurrentUserId() != null) {
                 Intent intent = new Intent(this, UserDetailActivity.class);
@@ -320,9 +320,9 @@ public class WelcomeActivity extends DialogHostActivity
 
                 showSignInDialog();
             }
-        } else if (i == ViewIds.filterButton) {
+        } else if (viewId == ViewIds.filterButton) {
             // no action for this button here
-        } else if (i == ViewIds.signInBtn) {
+        } else if (viewId == ViewIds.signInBtn) {
 
             // The sign-in button toggles: with a current user it signs out, otherwise it offers
             // sign-in.
@@ -343,25 +343,25 @@ public class WelcomeActivity extends DialogHostActivity
                 showSignInDialog();
             }
 
-        } else if (i == ViewIds.startButton) {
+        } else if (viewId == ViewIds.startButton) {
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
 
-        } else if (i == ViewIds.galleryButton) { //. gallery button
+        } else if (viewId == ViewIds.galleryButton) { //. gallery button
 
             Intent intent = new Intent(this, GalleryActivity.class);
             startActivityForResult(intent, 8596);
 
-        } else if (i == ViewIds.feedTab) {
+        } else if (viewId == ViewIds.feedTab) {
 
             viewPager.setCurrentItem(0);
 
-        } else if (i == ViewIds.eventsTab) {
+        } else if (viewId == ViewIds.eventsTab) {
 
             viewPager.setCurrentItem(1);
 
-        } else if (i == ViewIds.profileTab) {
+        } else if (viewId == ViewIds.profileTab) {
 
             viewPager.setCurrentItem(2);
         }
@@ -450,14 +450,14 @@ public class WelcomeActivity extends DialogHostActivity
         // pages
         {
             // Page order matters: reloadFragments addresses pages 0, 1 and 2 with the same types
-            // (1001, 1004, 1003), and the tab clicks and tab colors use the same positions.
+            // (ALL, FOLLOWING, FOR_SPECIFIC_USER), and tab clicks and tab colors use the same positions.
             pagerAdapter = new PageAdapter(getSupportFragmentManager());
-            Fragment fragment1 = PostsFragment.newInstance(1001);
-            pagerAdapter.addFragment(fragment1, "FEED");
-            Fragment fragment2 = PostsFragment.newInstanceWithId(1004, FirebaseUserHelper.getCurrentUserId());
-            pagerAdapter.addFragment(fragment2, "FEED");
-            Fragment fragment3 = PostsFragment.newInstanceWithId(1003, FirebaseUserHelper.getCurrentUserId());
-            pagerAdapter.addFragment(fragment3, "FEED");
+            Fragment feedPage = PostsFragment.newInstance(PostsFragment.ALL);
+            pagerAdapter.addFragment(feedPage, "FEED");
+            Fragment followingPage = PostsFragment.newInstanceWithId(PostsFragment.FOLLOWING, FirebaseUserHelper.getCurrentUserId());
+            pagerAdapter.addFragment(followingPage, "FEED");
+            Fragment myPostsPage = PostsFragment.newInstanceWithId(PostsFragment.FOR_SPECIFIC_USER, FirebaseUserHelper.getCurrentUserId());
+            pagerAdapter.addFragment(myPostsPage, "FEED");
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(0);
         }
