@@ -318,14 +318,14 @@ public class PostDetailFragment extends Fragment
          * bindItem passes the liker's uid here. It is compared with the current user id to set
          * "is_my_profile".
          */
-        public void setProfileLink(final String userName)
+        public void setProfileLink(final String userId)
         {
             nameView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    if (userName != null)
+                    if (userId != null)
                     {
                         Context ctx = v.getContext();
                         String currentUserId = FirebaseUserHelper.getCurrentUserId();
@@ -333,8 +333,8 @@ public class PostDetailFragment extends Fragment
                         if (currentUserId != null)
                         {
                             Intent intent = new Intent(ctx, UserDetailActivity.class);
-                            intent.putExtra("user_name", userName);
-                            intent.putExtra("is_my_profile", userName.equals(currentUserId));
+                            intent.putExtra("user_name", userId);
+                            intent.putExtra("is_my_profile", userId.equals(currentUserId));
                             ctx.startActivity(intent);
                         }
                     }

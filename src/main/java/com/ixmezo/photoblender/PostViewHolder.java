@@ -125,17 +125,17 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Receives the user id from bindName and bindAvatar, despite the parameter name. With no
+     * Receives the user id from bindName and bindAvatar. With no
      * signed-in user it asks the listener for login instead of opening a profile. The profile
      * counts as the user's own when the id equals the current user id.
      */
-    private void openUserProfile(String name) {
-        String userId = FirebaseUserHelper.getCurrentUserId();
+    private void openUserProfile(String profileUserId) {
+        String currentUserId = FirebaseUserHelper.getCurrentUserId();
         Context context = rootView.getContext();
-        if (userId != null) {
+        if (currentUserId != null) {
             Intent intent = new Intent(context, UserDetailActivity.class);
-            intent.putExtra("user_name", name);
-            intent.putExtra("is_my_profile", name.equals(userId));
+            intent.putExtra("user_name", profileUserId);
+            intent.putExtra("is_my_profile", profileUserId.equals(currentUserId));
             context.startActivity(intent);
         } else {
             listener.onLoginRequired();
@@ -260,15 +260,15 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         if (description != null && !description.isEmpty()) {
             descriptionText.setVisibility(View.VISIBLE);
             descriptionText.setText(description);
-            descriptionText.setMaxLines(6);
+            descriptionText.setMaxLines(Constants.POST_TEXT_MAX_LINES);
             descriptionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Toggle between collapsed and fully expanded text
-                    if (descriptionText.getMaxLines() == 6) {
+                    if (descriptionText.getMaxLines() == Constants.POST_TEXT_MAX_LINES) {
                         descriptionText.setMaxLines(Integer.MAX_VALUE);
                     } else {
-                        descriptionText.setMaxLines(6);
+                        descriptionText.setMaxLines(Constants.POST_TEXT_MAX_LINES);
                     }
                 }
             });
