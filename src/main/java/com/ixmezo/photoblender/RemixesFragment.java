@@ -41,17 +41,17 @@ public class RemixesFragment extends Fragment {
 
     private String mPostRef;
     private RecyclerView mRemixesRecyclerView;
-    private TextView post_remix;
+    private TextView remixButton;
 
     public RemixesFragment() {
         // Required empty public constructor
     }
 
-    public static RemixesFragment newInstance(String postRef, String full_url) {
+    public static RemixesFragment newInstance(String postRef, String imageUrl) {
         RemixesFragment fragment = new RemixesFragment();
         Bundle args = new Bundle();
         args.putString(POST_REF_PARAM, postRef);
-        args.putString(POST_IMAGE_URL_PARAM, full_url);
+        args.putString(POST_IMAGE_URL_PARAM, imageUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,8 +74,7 @@ public class RemixesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_remixes, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_remixes, container, false);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class RemixesFragment extends Fragment {
                                     for (int i = 0; i < jData.length(); i++) {
                                         Post newPost = new Post();
                                         newPost.loadFromJson(jData.getJSONObject(i));
-                                        mAdapter.addLikeRow(newPost);
+                                        mAdapter.addRemixRow(newPost);
                                     }
                                     mRemixesRecyclerView.setAdapter(mAdapter);
                                 }
@@ -127,8 +126,8 @@ public class RemixesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        post_remix = (TextView) view.findViewById(R.id.post_remix);
-        post_remix.setOnClickListener(new View.OnClickListener() {
+        remixButton = (TextView) view.findViewById(R.id.post_remix);
+        remixButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -270,7 +269,7 @@ public class RemixesFragment extends Fragment {
         /**
          * Appends one remix row after the existing rows.
          */
-        public void addLikeRow(Post remixPost) {
+        public void addRemixRow(Post remixPost) {
             mRemixesList.add(remixPost);
             notifyItemInserted(mRemixesList.size());
         }

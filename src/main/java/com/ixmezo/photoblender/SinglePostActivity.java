@@ -59,14 +59,14 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
     /**
      * Checks whether an activity of the given class is the base of a running task.
      */
-    private Boolean isActivityRunning(Class mClass) {
+    private Boolean isActivityRunning(Class activityClass) {
         ActivityManager activityManager = (ActivityManager) getBaseContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo>
                 tasks =
                 activityManager.getRunningTasks(Integer.MAX_VALUE);
         for (ActivityManager.RunningTaskInfo task : tasks) {
-            if (mClass.getCanonicalName().equalsIgnoreCase(
+            if (activityClass.getCanonicalName().equalsIgnoreCase(
                     task.baseActivity.getClassName()))
                 return true;
         }
@@ -224,11 +224,11 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
                 String authorId = postData.getAuthor().getUserId();
                 if (authorId != null) {
                     Context context = v.getContext();
-                    String uId = FirebaseUserHelper.getCurrentUserId();
-                    if (uId != null) {
+                    String currentUserId = FirebaseUserHelper.getCurrentUserId();
+                    if (currentUserId != null) {
                         Intent i = new Intent(context, UserDetailActivity.class);
                         i.putExtra("user_name", authorId);
-                        i.putExtra("is_my_profile", authorId.equals(uId));
+                        i.putExtra("is_my_profile", authorId.equals(currentUserId));
                         context.startActivity(i);
                     } else {
                         showPolicyDialog();
@@ -237,13 +237,7 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
             }
         });
 
-        String timeStr;
-        CharSequence
-                sequence =
-                DateUtils.getRelativeTimeSpanString(Long.parseLong(postData.getTimestamp()
-                        .toString()));
-        timeStr = sequence.toString();
-        timeView.setText(timeStr);
+        timeView.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(postData.getTimestamp().toString())).toString());
         ImageLoader.loadImageUrl(postData.getAuthor().getPhotoUrl(), userImageView, this);
 
         // Deferred until photoView is attached. The animated loading drawable is started before
@@ -272,43 +266,43 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         Fragment
-                postListingLike =
+                likesFragment =
                 PostDetailFragment.newInstance(String.valueOf(postData.getPostId()));
-        pagerAdapter.addFragment(postListingLike, "LIKE");
+        pagerAdapter.addFragment(likesFragment, "LIKE");
         CommentsFragment
-                commentsFragmentPlaceholder =
+                commentsFragment =
                 CommentsFragment.newInstance(String.valueOf(postData.getPostId()));
-        pagerAdapter.addFragment(commentsFragmentPlaceholder, "COMMENTS");
+        pagerAdapter.addFragment(commentsFragment, "COMMENTS");
         RemixesFragment
-                postListingRemixes =
+                remixesFragment =
                 RemixesFragment.newInstance(String.valueOf(postData.getPostId()), postData.getFullUrl());
-        pagerAdapter.addFragment(postListingRemixes, "REMIXES");
+        pagerAdapter.addFragment(remixesFragment, "REMIXES");
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The selected tab's label turns black and the other two turn white.
-                if (arg0 == 0) {
+                if (position == 0) {
                     likeTab.setTextColor(Color.BLACK);
                     commentsTab.setTextColor(Color.WHITE);
                     remixesTab.setTextColor(Color.WHITE);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     likeTab.setTextColor(Color.WHITE);
                     commentsTab.setTextColor(Color.BLACK);
                     remixesTab.setTextColor(Color.WHITE);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     likeTab.setTextColor(Color.WHITE);
                     commentsTab.setTextColor(Color.WHITE);
                     remixesTab.setTextColor(Color.BLACK);
@@ -318,8 +312,8 @@ public class SinglePostActivity extends DialogHostActivity implements View.OnCli
 
         // The clickType extra picks the starting tab: "comment" opens comments, and the other
         // listed values open likes.
-        String viewPageItem = getIntent().getStringExtra("clickType");
-        switch (viewPageItem) {
+        String clickType = getIntent().getStringExtra("clickType");
+        switch (clickType) {
             case "remix":
                 viewPager.setCurrentItem(0);
                 break;

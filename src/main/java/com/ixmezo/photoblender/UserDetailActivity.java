@@ -33,7 +33,7 @@ public class UserDetailActivity extends AppCompatActivity {
 
     private TextView followButton;
 
-    private String userName;
+    private String profileUserId;
 
     private TextView displayNameView, followersView, followingView;
     private CircleImageView avatarView;
@@ -76,7 +76,7 @@ public class UserDetailActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject();
                         // The profile id from the "user_name" extra; the same value is sent as
                         // "user_id" to ConnectionsActivity.
-                        jsonObject.put("p_uId", userName);
+                        jsonObject.put("p_uId", profileUserId);
                         jsonObject.put("p_follower_uId", currentUserId);
                         jsonObject.put("timestamp", System.currentTimeMillis());
 
@@ -112,9 +112,9 @@ public class UserDetailActivity extends AppCompatActivity {
                                 }
                             }
                         }).execute();
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                        new CrashReporter().reportError(e1, "Exception");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        new CrashReporter().reportError(e, "Exception");
                     }
             }
         });
@@ -133,11 +133,11 @@ public class UserDetailActivity extends AppCompatActivity {
         // instance rather than stacking a new one.
         if (getIntent().getBooleanExtra("fromNotification", false)) {
             if (!isActivityRunning(WelcomeActivity.class)) {
-                Intent intent3 = new Intent (getApplicationContext(), WelcomeActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent3.putExtra("showCommunityPage", true);
-                startActivity(intent3);
+                Intent intent = new Intent (getApplicationContext(), WelcomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("showCommunityPage", true);
+                startActivity(intent);
                 finish();
             } else
                 finish();
@@ -151,7 +151,7 @@ public class UserDetailActivity extends AppCompatActivity {
         setContentView(LayoutIds.activityUserDetail);
 
         Intent intent = getIntent();
-        userName = intent.getStringExtra("user_name");
+        profileUserId = intent.getStringExtra("user_name");
         // Defaults to true, so a missing extra hides the follow button and never attaches its
         // listener.
         isMyProfile = intent.getBooleanExtra("is_my_profile",true);
@@ -173,7 +173,7 @@ public class UserDetailActivity extends AppCompatActivity {
                 // The followers list sends false for "user_query_for_following"; the following
                 // list below sends true.
                 Intent intent = new Intent(UserDetailActivity.this, ConnectionsActivity.class);
-                intent.putExtra("user_id", userName);
+                intent.putExtra("user_id", profileUserId);
                 // Before the info request returns, this is whatever text the layout gives the
                 // view.
                 intent.putExtra("user_name", displayNameView.getText());
@@ -186,7 +186,7 @@ public class UserDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(UserDetailActivity.this, ConnectionsActivity.class);
-                intent.putExtra("user_id", userName);
+                intent.putExtra("user_id", profileUserId);
                 intent.putExtra("user_name", displayNameView.getText());
                 intent.putExtra("user_query_for_following", true);
                 startActivity(intent);
@@ -196,7 +196,7 @@ public class UserDetailActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("requestingUser", currentUserId);
-            jsonObject.put("user", userName);
+            jsonObject.put("user", profileUserId);
 
             JSONObject requestObject = new JSONObject();
             requestObject.put("baseUrl", ServiceUrls.userInfoUrl);
@@ -258,15 +258,15 @@ public class UserDetailActivity extends AppCompatActivity {
                 }
             }).execute();
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-            new CrashReporter().reportError(e1, "Exception");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            new CrashReporter().reportError(e, "Exception");
         }
 
         // Hosts this profile's posts list in the posts container, keyed by the same profile id.
         // A recreated screen gets its list back from the saved state.
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().add(ViewIds.postsContainer, PostsFragment.newInstanceWithId(1003, userName)).commit();
+            getSupportFragmentManager().beginTransaction().add(ViewIds.postsContainer, PostsFragment.newInstanceWithId(PostsFragment.FOR_SPECIFIC_USER, profileUserId)).commit();
 
         findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
