@@ -27,10 +27,10 @@ import app.model.Post;
 public class FirebaseNotificationReciever extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
 
-        storeToken(s);
+        storeToken(token);
     }
 
     private void storeToken(String token) {
@@ -42,7 +42,7 @@ public class FirebaseNotificationReciever extends FirebaseMessagingService {
     private void showNotification(Map<String, String> data) {
         // Create a pending intent to redirect to the appropriate activity
         Intent intent;
-        String notificationType = data.get("type");
+        String notificationType = data.get(Constants.KEY_TYPE);
 
         switch (notificationType) {
             case "newPost":
@@ -53,13 +53,13 @@ public class FirebaseNotificationReciever extends FirebaseMessagingService {
                 // below.
                 intent = new Intent(this, WelcomeActivity.class);
                 try {
-                    Post dataObject = new Post();
-                    dataObject.loadFromMap(data);
+                    Post post = new Post();
+                    post.loadFromMap(data);
                     // Switched to SinglePostActivity only after loadFromMap succeeds, so a bad
                     // payload never opens it without a post.
                     intent = new Intent(this, SinglePostActivity.class);
-                    intent.putExtra("postDataObject", dataObject);
-                    intent.putExtra("clickType", data.get("type"));
+                    intent.putExtra("postDataObject", post);
+                    intent.putExtra("clickType", data.get(Constants.KEY_TYPE));
                     intent.putExtra("fromNotification", true);
                 } catch (Exception e) {
                     e.printStackTrace();

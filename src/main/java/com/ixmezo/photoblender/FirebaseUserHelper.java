@@ -10,12 +10,11 @@ abstract class FirebaseUserHelper {
      * Returns null when no user is signed in.
      */
     public static Author getCurrentUserInfo(){
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currnetUser= mAuth.getCurrentUser();
-        if (currnetUser == null){
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null){
             return null;
         }else{
-            return new Author(currnetUser.getDisplayName(),currnetUser.getPhotoUrl() != null ? currnetUser.getPhotoUrl().toString() : null,currnetUser.getUid());
+            return new Author(currentUser.getDisplayName(),currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null,currentUser.getUid());
         }
     }
 
@@ -23,10 +22,9 @@ abstract class FirebaseUserHelper {
      * Returns null when signed out, else the Firebase uid.
      */
     public static String getCurrentUserId(){
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currnetUser= mAuth.getCurrentUser();
-        if (currnetUser != null){
-            return currnetUser.getUid();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser != null){
+            return currentUser.getUid();
         }else return null;
     }
 

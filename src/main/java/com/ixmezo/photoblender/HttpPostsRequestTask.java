@@ -18,9 +18,9 @@ public class HttpPostsRequestTask extends AsyncTask<Void,Void,JSONObject> {
     private HttpResponseListener listener;
     private Throwable throwable;
     private String uId;
-    public HttpPostsRequestTask(String request_type,long time_stamp,int offset,int limit,String uId){
-        this.requestType = request_type;
-        this.timeStamp = time_stamp;
+    public HttpPostsRequestTask(String requestType,long timeStamp,int offset,int limit,String uId){
+        this.requestType = requestType;
+        this.timeStamp = timeStamp;
         this.offset = offset;
         this.limit = limit;
         this.uId = uId;
@@ -51,8 +51,7 @@ public class HttpPostsRequestTask extends AsyncTask<Void,Void,JSONObject> {
             Request request = new Request.Builder().url(Constants.GET_POSTS_URL).post(paramBuilder.build()).build();
             Response response = okhttp.newCall(request).execute();
             if(response.isSuccessful()){
-                JSONObject jObj = new JSONObject(response.body().string());
-                return jObj;
+                return new JSONObject(response.body().string());
             }else{
                 throw  new Exception(response.body().string());
             }

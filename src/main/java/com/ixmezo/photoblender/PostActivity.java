@@ -167,8 +167,7 @@ public class PostActivity extends DialogHostActivity implements View.OnClickList
         private void ensureSignedIn(){
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(PostActivity.this);
             if (account != null) {
-                boolean isExpired = account.isExpired();
-                if (isExpired) {
+                if (account.isExpired()) {
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                             .requestEmail()
