@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -18,14 +17,14 @@ import com.bumptech.glide.request.target.Target;
 public abstract class ImageLoader {
     public static void loadImageResource(final int resId, final ImageView imageView, final Context context) {
         try {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(resId).placeholder(DrawableIds.drawableIdLowerO)).dontAnimate()).into(imageView);
+            Glide.with(context).load(resId).placeholder(DrawableIds.drawableIdLowerO).dontAnimate().into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");
         }
     }
 
-    public static void loadImageResized(final String s, final ImageView imageView, final Context context, final int width, final int height) {
+    public static void loadImageResized(final String url, final ImageView imageView, final Context context, final int width, final int height) {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
             final Resources resources = context.getResources();
@@ -57,9 +56,9 @@ public abstract class ImageLoader {
                 }
             };
             if (height != 0) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).override(width / 2, height / 2)).skipMemoryCache(true)).placeholder(animationDrawable)).diskCacheStrategy(DiskCacheStrategy.ALL)).listener(listener).into(imageView);
+                Glide.with(context).load(url).override(width / 2, height / 2).skipMemoryCache(true).placeholder(animationDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).listener(listener).into(imageView);
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).skipMemoryCache(true)).placeholder(animationDrawable)).diskCacheStrategy(DiskCacheStrategy.ALL)).listener(listener).into(imageView);
+                Glide.with(context).load(url).skipMemoryCache(true).placeholder(animationDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).listener(listener).into(imageView);
             }
         } catch (Exception e) {
             e.fillInStackTrace();
@@ -67,9 +66,9 @@ public abstract class ImageLoader {
         }
     }
 
-    public static void loadImageUrl(final String s, final ImageView imageView, final Context context) {
+    public static void loadImageUrl(final String url, final ImageView imageView, final Context context) {
         try {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(s).placeholder(DrawableIds.drawableIdLowerA0)).dontAnimate()).into(imageView);
+            Glide.with(context).load(url).placeholder(DrawableIds.drawableIdLowerA0).dontAnimate().into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");

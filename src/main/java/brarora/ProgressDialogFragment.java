@@ -7,17 +7,17 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 public class ProgressDialogFragment extends DialogFragment {
-    public static ProgressDialogFragment newInstance(final String s) {
+    public static ProgressDialogFragment newInstance(final String title) {
         final ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
         progressDialogFragment.setCancelable(false);
         final Bundle arguments = new Bundle();
-        arguments.putString("title", s);
+        arguments.putString("title", title);
         progressDialogFragment.setArguments(arguments);
         return progressDialogFragment;
     }
 
     @Override
-    public Dialog onCreateDialog(final Bundle bundle) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final ProgressDialog progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage(this.getArguments().getString("title"));
         progressDialog.setIndeterminate(true);

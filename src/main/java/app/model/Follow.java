@@ -19,13 +19,13 @@ public class Follow {
    * following* keys.
    */
   public Follow(JSONObject jData, boolean follower) {
-    String fUId = follower ? "followerUId" : "followingUId";
-    String fName = follower ? "followerName" : "followingName";
-    String fPhotoUrl = follower ? "followerPhotoURL" : "followingPhotoURL";
+    String uidKey = follower ? "followerUId" : "followingUId";
+    String nameKey = follower ? "followerName" : "followingName";
+    String photoUrlKey = follower ? "followerPhotoURL" : "followingPhotoURL";
     try {
-      this.followUid = jData.getString(fUId);
-      this.followName = jData.getString(fName);
-      this.followPhotoUrl = jData.getString(fPhotoUrl);
+      this.followUid = jData.getString(uidKey);
+      this.followName = jData.getString(nameKey);
+      this.followPhotoUrl = jData.getString(photoUrlKey);
     } catch (JSONException e) {
       e.printStackTrace();
       new CrashReporter().reportError(e, "Exception");

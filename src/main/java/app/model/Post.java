@@ -231,18 +231,18 @@ public class Post implements Parcelable {
   /**
    * Load data from a specified map.
    *
-   * @param headers the headers
+   * @param data the notification data
    */
-  public void loadFromMap(Map headers) {
+  public void loadFromMap(Map data) {
     try {
-      postId = Integer.parseInt((String) headers.get("postId"));
+      postId = Integer.parseInt((String) data.get("postId"));
 
-      fullUrl = (String) headers.get("full_url");
+      fullUrl = (String) data.get("full_url");
 
-      timestamp = (String) headers.get("timestamp");
+      timestamp = (String) data.get("timestamp");
 
-      author = new Author((String) headers.get("displayName"), (String) headers.get("photoUrl"),
-          (String) headers.get("uId"));
+      author = new Author((String) data.get("displayName"), (String) data.get("photoUrl"),
+          (String) data.get("uId"));
     } catch (Exception e) {
       e.printStackTrace();
       new CrashReporter().reportError(e, "Exception");
