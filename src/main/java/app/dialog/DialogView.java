@@ -32,13 +32,13 @@ public class DialogView extends RelativeLayout
    * The layout is inflated here, so every setter can find its child views as soon as the
    * constructor returns.
    */
-  public DialogView(Context c, DialogBuilder listener) {
+  public DialogView(Context context, DialogBuilder listener) {
 
-    super(c);
+    super(context);
 
     listenerRef = new WeakReference(listener);
 
-    initViews(c);
+    initViews(context);
   }
 
   /**
@@ -68,11 +68,11 @@ public class DialogView extends RelativeLayout
   /**
    * Init views.
    *
-   * @param c the context
+   * @param context the context
    */
-  public void initViews(Context c) {
+  public void initViews(Context context) {
     final LayoutInflater inflater =
-        (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     // With attachToRoot set to true the inflated views become children of this view, which is why
     // findViewById on this view reaches them.

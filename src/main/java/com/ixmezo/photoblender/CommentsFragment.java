@@ -192,9 +192,9 @@ public class CommentsFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(CommentViewHolder h, int position)
+        public void onBindViewHolder(CommentViewHolder holder, int position)
         {
-            h.bind(items.get(position));
+            holder.bind(items.get(position));
         }
 
         @Override
