@@ -32,7 +32,7 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
         this.isBg = isBg;
     }
 
-    public void setListner(OnItemClickListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -95,7 +95,7 @@ public class RecyclerDrawableAdapter extends RecyclerView.Adapter<RecyclerDrawab
                 @Override
                 public void onClick(View v) {
 
-                    // The position is read at tap time. listener must be set through setListner
+                    // The position is read at tap time. listener must be set through setListener
                     // before any tap, because it is not checked for null. Both the position and
                     // the drawable id are passed.
                     listener.onImageClick(getLayoutPosition(), drawableIds[getLayoutPosition()]);
