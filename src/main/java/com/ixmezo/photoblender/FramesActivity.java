@@ -53,7 +53,7 @@ public class FramesActivity extends Activity {
     Bitmap framedBitmap;
     Button compareButton;
     private MainApplication app = null;
-    private BannerAd adManager = null;
+    private BannerAd bannerAd = null;
 
     /**
      * These names go to StickerAdapter for the strip and, on selection, to
@@ -61,15 +61,15 @@ public class FramesActivity extends Activity {
      */
     private String[] frameNames = {"f1", "f2", "f3", "f4", "f5", "f6", "f7", "f8", "f9", "f10", "f11", "f12", "f13", "f14", "f15", "f16", "f17", "f18", "f19", "f20", "f21", "f22", "f23", "f24", "f25", "f26", "f27", "f28", "f29", "f30"};
 
-    // Draws bmp2 over bmp1 into a new bitmap of bmp1's size.
-    private Bitmap overlayBitmaps(Bitmap bmp1, Bitmap bmp2) {
+    // Draws frame over photo into a new bitmap of photo's size.
+    private Bitmap overlayBitmaps(Bitmap photo, Bitmap frame) {
         // A new bitmap is made on each call; neither input is drawn into, so originalBitmap stays
         // untouched for later frames and for compare.
-        Bitmap output = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 
         Drawable[] layers = new Drawable[2];
-        layers[0] = new BitmapDrawable(bmp1);
-        layers[1] = new BitmapDrawable(bmp2);
+        layers[0] = new BitmapDrawable(photo);
+        layers[1] = new BitmapDrawable(frame);
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         Canvas canvas = new Canvas(output);
@@ -95,7 +95,7 @@ public class FramesActivity extends Activity {
             app = (MainApplication) getApplication();
         }
         if (app != null) {
-            adManager = app.adManager.showBanner((ViewGroup) findViewById(ViewIds.adContainer));
+            bannerAd = app.adManager.showBanner((ViewGroup) findViewById(ViewIds.adContainer));
         }
         headerLayout = (RelativeLayout) findViewById(ViewIds.headerLayout);
         footerLayout = (RelativeLayout) findViewById(ViewIds.footerLayout);
@@ -199,32 +199,32 @@ public class FramesActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null) {
-            adManager.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adManager != null) {
-            adManager.pause();
+        if (bannerAd != null) {
+            bannerAd.pause();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Once premium is unlocked, the banner is removed and adManager is set to null. onPause
+        // Once premium is unlocked, the banner is removed and bannerAd is set to null. onPause
         // and onDestroy then skip it, and it is never resumed again in this activity instance.
         if ((app != null && app.isPremiumUnlocked())) {
-            if (adManager != null) {
-                adManager.remove();
-                adManager = null;
+            if (bannerAd != null) {
+                bannerAd.remove();
+                bannerAd = null;
             }
         } else {
-            if (adManager != null) {
-                adManager.resume();
+            if (bannerAd != null) {
+                bannerAd.resume();
             }
         }
     }

@@ -48,7 +48,7 @@ public class OrientationActivity extends Activity {
     Animation inAnimation;
     Animation outAnimation;
     private MainApplication app = null;
-    private BannerAd adManager = null;
+    private BannerAd bannerAd = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class OrientationActivity extends Activity {
             app = (MainApplication) getApplication();
         }
         if (app != null) {
-            adManager = app.adManager.showBanner((ViewGroup) findViewById(ViewIds.adContainer));
+            bannerAd = app.adManager.showBanner((ViewGroup) findViewById(ViewIds.adContainer));
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         headerLayout = (RelativeLayout) findViewById(ViewIds.headerLayout);
@@ -173,16 +173,16 @@ public class OrientationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null) {
-            adManager.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adManager != null) {
-            adManager.pause();
+        if (bannerAd != null) {
+            bannerAd.pause();
         }
     }
 
@@ -190,13 +190,13 @@ public class OrientationActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if ((app != null && app.isPremiumUnlocked())) {
-            if (adManager != null) {
-                adManager.remove();
-                adManager = null;
+            if (bannerAd != null) {
+                bannerAd.remove();
+                bannerAd = null;
             }
         } else {
-            if (adManager != null) {
-                adManager.resume();
+            if (bannerAd != null) {
+                bannerAd.resume();
             }
         }
     }
