@@ -72,22 +72,22 @@ public class StickerActivity extends Activity implements StickerView.StickerTouc
         info.setStickerName(name);
         info.setType("STICKER");
 
-        StickerView stkV = new StickerView(StickerActivity.this);
+        StickerView stickerView = new StickerView(StickerActivity.this);
         // The sticker gets the current size of imageLayout. onCreate sizes imageLayout to the
         // bitmap, so this matches the photo once layout has run.
-        stkV.setViewSize(imageLayout.getWidth(), imageLayout.getHeight());
-        stkV.setTouchListener(this);
-        stkV.setComponentInfo(info);
+        stickerView.setViewSize(imageLayout.getWidth(), imageLayout.getHeight());
+        stickerView.setTouchListener(this);
+        stickerView.setComponentInfo(info);
 
-        stickerContainer.addView(stkV);
-        this.selectedView = stkV;
+        stickerContainer.addView(stickerView);
+        this.selectedView = stickerView;
         // Setting the progress also fires the seek bar listener. That writes the sticker's own
         // alpha back to it, so the bar and the sticker agree.
-        this.alphaSeekBar.setProgress(stkV.getAlphaProg());
+        this.alphaSeekBar.setProgress(stickerView.getAlphaProg());
     }
 
     @Override
-    public void onStickerSelected(View stkV, String resName) {
+    public void onStickerSelected(View view, String resName) {
 
     }
 
@@ -102,9 +102,9 @@ public class StickerActivity extends Activity implements StickerView.StickerTouc
      */
     public void clearSelection() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-            View stkV = stickerContainer.getChildAt(i);
-            if (stkV instanceof StickerView) {
-                ((StickerView) stkV).setBorderVisibility(false);
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).setBorderVisibility(false);
             }
         }
         // The container background is reset together with the borders, so the apply capture shows
@@ -219,8 +219,7 @@ public class StickerActivity extends Activity implements StickerView.StickerTouc
 
         } catch (Exception | Error e) {
             e.printStackTrace();
-            CrashReporter reporter = new CrashReporter();
-            reporter.reportError(e, "Exception");
+            new CrashReporter().reportError(e, "Exception");
 
             Toast.makeText(getApplicationContext(),
                     getResources().getString(StringIds.imageLoadError).toString(),
@@ -282,8 +281,7 @@ public class StickerActivity extends Activity implements StickerView.StickerTouc
                     StickerActivity.this.imageLayout.setDrawingCacheEnabled(false);
                 } catch (Exception | Error e) {
                     e.printStackTrace();
-                    CrashReporter reporter = new CrashReporter();
-                    reporter.reportError(e, "Exception");
+                    new CrashReporter().reportError(e, "Exception");
                 }
 
                 StickerActivity.this.finish();
