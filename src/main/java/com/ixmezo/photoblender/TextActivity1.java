@@ -56,9 +56,9 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
 
     public void clearSelection() {
         for (int i = 0; i < textContainer.getChildCount(); i++) {
-            View txtV = textContainer.getChildAt(i);
-            if (txtV instanceof TextView2) {
-                ((TextView2) txtV).setBorderVisibility(false);
+            View child = textContainer.getChildAt(i);
+            if (child instanceof TextView2) {
+                ((TextView2) child).setBorderVisibility(false);
             }
         }
     }
@@ -89,18 +89,18 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
                 // An edit always replaces the info on the last child of textContainer, the same
                 // view onDoubleTap read from.
                 if (editingExisting) {
-                    TextView2 txt2 = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
-                    txt2.setTextInfo(textInfo);
+                    TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+                    textView.setTextInfo(textInfo);
                     editingExisting = false;
                 } else {
                     // Borders are cleared before a new text is added, so the new view is the only
                     // candidate to show as selected.
                     clearSelection();
                     // add new TextView to textContainer view
-                    TextView2 txt2 = new TextView2(TextActivity1.this);
-                    textContainer.addView(txt2);
-                    txt2.setTextInfo(textInfo);
-                    txt2.setTextTouchListener(this);
+                    TextView2 textView = new TextView2(TextActivity1.this);
+                    textContainer.addView(textView);
+                    textView.setTextInfo(textInfo);
+                    textView.setTextTouchListener(this);
                 }
             }
         } else {
@@ -172,8 +172,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
 
         } catch (Exception | Error e) {
             e.printStackTrace();
-            CrashReporter reporter = new CrashReporter();
-            reporter.reportError(e, "Exception");
+            new CrashReporter().reportError(e, "Exception");
 
             Toast.makeText(getApplicationContext(),
                     getResources().getString(StringIds.imageLoadError).toString(),
@@ -195,7 +194,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
         this.addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent textAct = new Intent(TextActivity1.this, TextActivity.class);
+                Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
                 Bundle b = new Bundle();
                 // The offset is half of the 200dp size, so the new text box is centred on the
                 // bitmap. For example, if 100dp is 300px and the bitmap is 1080 wide, X = 540 -
@@ -214,8 +213,8 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
                 b.putInt("bgColor", Color.BLACK);
                 b.putInt("bgAlpha", 125);
                 b.putFloat("rotation", 0f);
-                textAct.putExtras(b);
-                startActivityForResult(textAct, 9082);
+                textIntent.putExtras(b);
+                startActivityForResult(textIntent, 9082);
             }
         });
 
@@ -256,29 +255,29 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     @Override
     public void onDoubleTap() {
         editingExisting = true;
-        TextView2 txt2 = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
-        TextInfo info2 = txt2.getTextInfo();
+        TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+        TextInfo textInfo = textView.getTextInfo();
 
-        Intent textAct = new Intent(TextActivity1.this, TextActivity.class);
+        Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
         Bundle b = new Bundle();
         // X and Y are stored as ints in the bundle, so any fraction of the position is dropped on
         // the round trip.
-        b.putInt("X", (int) info2.getX());
-        b.putInt("Y", (int) info2.getY());
-        b.putInt("wi", info2.getWidth());
-        b.putInt("he", info2.getHeight());
-        b.putString("text", info2.getText());
-        b.putString("fontName", info2.getFontName());
-        b.putInt("tColor", info2.getTextColor());
-        b.putInt("tAlpha", info2.getTextAlpha());
-        b.putInt("shadowColor", info2.getShadowColor());
-        b.putInt("shadowProg", info2.getShadowProgress());
-        b.putString("bgDrawable", info2.getBgDrawable());
-        b.putInt("bgColor", info2.getBgColor());
-        b.putInt("bgAlpha", info2.getBgAlpha());
-        b.putFloat("rotation", info2.getRotation());
-        textAct.putExtras(b);
-        TextActivity1.this.startActivityForResult(textAct, 9082);
+        b.putInt("X", (int) textInfo.getX());
+        b.putInt("Y", (int) textInfo.getY());
+        b.putInt("wi", textInfo.getWidth());
+        b.putInt("he", textInfo.getHeight());
+        b.putString("text", textInfo.getText());
+        b.putString("fontName", textInfo.getFontName());
+        b.putInt("tColor", textInfo.getTextColor());
+        b.putInt("tAlpha", textInfo.getTextAlpha());
+        b.putInt("shadowColor", textInfo.getShadowColor());
+        b.putInt("shadowProg", textInfo.getShadowProgress());
+        b.putString("bgDrawable", textInfo.getBgDrawable());
+        b.putInt("bgColor", textInfo.getBgColor());
+        b.putInt("bgAlpha", textInfo.getBgAlpha());
+        b.putFloat("rotation", textInfo.getRotation());
+        textIntent.putExtras(b);
+        TextActivity1.this.startActivityForResult(textIntent, 9082);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     }
 
     @Override
-    public void onTextSelected(View txtV, String txt) {
+    public void onTextSelected(View view, String text) {
 
     }
 }
