@@ -67,22 +67,22 @@ class StickerTouchListener implements View.OnTouchListener
 
                 v.bringToFront();
 
-                final RelativeLayout rl = (RelativeLayout)v;
-                final BlurDrawView bs = (BlurDrawView)rl.getChildAt(1);
+                final RelativeLayout stickerLayout = (RelativeLayout)v;
+                final BlurDrawView brushLayer = (BlurDrawView)stickerLayout.getChildAt(1);
                 // Only one BlurDrawView is active: the previous one is deactivated before the new
                 // one is stored.
                 if (MainActivity.activeBrushLayer != null)
                     MainActivity.activeBrushLayer.setBrushEnabled(false);
-                MainActivity.activeBrushLayer = bs;
+                MainActivity.activeBrushLayer = brushLayer;
 
-                final ImageView iv = (ImageView)rl.getChildAt(0);
+                final ImageView imageView = (ImageView)stickerLayout.getChildAt(0);
                 // The opacity bar is inverted: with a max of 255, an alpha of 200 gives progress
                 // 55.
                 MainActivity.alphaSeekBar.setProgress(MainActivity.alphaSeekBar.getMax() - MainActivity.activeBrushLayer.getImageAlpha());
                 try {
                     // If the drawable is not a BitmapDrawable, the cast fails, the error is
                     // reported and originalBitmap keeps its old value. Selection still continues.
-                    MainActivity.originalBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+                    MainActivity.originalBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 }
                 catch (Exception e)
                 {
@@ -92,12 +92,11 @@ class StickerTouchListener implements View.OnTouchListener
 
                 // The BlurDrawView's content description must be a numeric string. Anything else
                 // throws here and is not caught.
-                int num = Integer.parseInt((String)bs.getContentDescription()) ;
-                MainActivity.blurSeekBar.setProgress(num);
-                MainActivity.brushView.setBrushParameters(bs.getBrushSize1(), bs.getBlurMaskSize1(), bs.getOffset1());
-                MainActivity.redSeekBar.setProgress(bs.getBrushSize1());
-                MainActivity.greenSeekBar.setProgress(bs.getBlurMaskSize1());
-                MainActivity.blueSeekBar.setProgress(bs.getOffset1());
+                MainActivity.blurSeekBar.setProgress(Integer.parseInt((String)brushLayer.getContentDescription()));
+                MainActivity.brushView.setBrushParameters(brushLayer.getBrushSize1(), brushLayer.getBlurMaskSize1(), brushLayer.getOffset1());
+                MainActivity.redSeekBar.setProgress(brushLayer.getBrushSize1());
+                MainActivity.greenSeekBar.setProgress(brushLayer.getBlurMaskSize1());
+                MainActivity.blueSeekBar.setProgress(brushLayer.getOffset1());
                 MainActivity.deleteLayerButton.setVisibility(View.VISIBLE);
                 MainActivity.controlsLayout.setVisibility(View.GONE);
                 // Entering edit mode closes the toggle and mode panels and sets their buttons to
@@ -257,11 +256,11 @@ class StickerTouchListener implements View.OnTouchListener
         view.setScaleX(newScale);
         view.setScaleY(newScale);
 
-        RelativeLayout rl = (RelativeLayout)view;
-        BlurDrawView bs = (BlurDrawView)rl.getChildAt(1);
+        RelativeLayout stickerLayout = (RelativeLayout)view;
+        BlurDrawView brushLayer = (BlurDrawView)stickerLayout.getChildAt(1);
         // The BlurDrawView receives the clamped scale, so it tracks the sticker's actual size
         // rather than the raw gesture factor.
-        bs.setScale(newScale);
+        brushLayer.setScale(newScale);
 
         // Bound the rotation within [-180, 180]
         float newAngle = normalizeAngle(view.getRotation() + transforms.deltaAngle);
