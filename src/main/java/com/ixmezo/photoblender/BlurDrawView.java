@@ -159,13 +159,13 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 
 		strokeWidth = DensityUtils.dpToPx(getContext(), brushSize) * 2;
 		blurRadius = Math.round(((float)strokeWidth * blurMaskSize / 100));
-		int tempOffset = DensityUtils.dpToPx(getContext(),this.offset );
+		int offsetPx = DensityUtils.dpToPx(getContext(),this.offset );
 
 		// Dividing by scale keeps the brush size constant on screen, e.g. 60 px at scale 2 becomes
 		// 30 px.
-		strokeWidth = (int) ((float)strokeWidth / scale);
-		blurRadius = (int) ((float)blurRadius / scale);
-		yOffset = (int) ((float)tempOffset / scale);
+		strokeWidth = (int) (strokeWidth / scale);
+		blurRadius = (int) (blurRadius / scale);
+		yOffset = (int) (offsetPx / scale);
 
 		// BlurMaskFilter needs a positive radius, and truncation after division can yield 0.
 		if(blurRadius <= 0)
@@ -212,11 +212,11 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 
 		strokeWidth = DensityUtils.dpToPx(getContext(), brushSize) * 2;
 		blurRadius = Math.round(((float)strokeWidth * blurMaskSize / 100));
-		int tempOffset = DensityUtils.dpToPx(getContext(),this.offset );
+		int offsetPx = DensityUtils.dpToPx(getContext(),this.offset );
 
-		strokeWidth = (int) ((float)strokeWidth / scale);
-		blurRadius = (int) ((float)blurRadius / scale);
-		yOffset = (int) ((float)tempOffset / scale);
+		strokeWidth = (int) (strokeWidth / scale);
+		blurRadius = (int) (blurRadius / scale);
+		yOffset = (int) (offsetPx / scale);
 
 		if(blurRadius <= 0)
 			blurRadius = 1;
@@ -361,21 +361,20 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 		return true;
 	}
 
-	public void setBitmap (Bitmap p_bitmap) {
+	public void setBitmap (Bitmap bitmap) {
 
-		if(p_bitmap == null)
+		if(bitmap == null)
 			return;
 
 		try {
 			// A mutable ARGB_8888 copy serves as the baseline for undo, redo and replay;
 			// pixelBuffer is sized to match it.
-			originalBitmap = p_bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			pixelBuffer = new int[originalBitmap.getWidth() * originalBitmap.getHeight()];
-			setImageBitmap(p_bitmap);
+			setImageBitmap(bitmap);
 		}catch (Exception | Error e) {
 			e.printStackTrace();
-			CrashReporter crashReporter = new CrashReporter(  );
-			crashReporter.reportError( e, "Exception" );
+			new CrashReporter().reportError( e, "Exception" );
 		}
 	}
 
@@ -384,25 +383,24 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 	}
 
 	@Override
-	public void setImageBitmap (Bitmap p_bitmap) {
+	public void setImageBitmap (Bitmap bitmap) {
 
-		if(p_bitmap == null)
+		if(bitmap == null)
 			return;
 
 		try {
 			// Each call builds a fresh drawBitmap, so the source bitmap is never painted on.
-			drawBitmap = Bitmap.createBitmap(p_bitmap.getWidth(), p_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			drawBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			drawCanvas = new Canvas();
 			drawCanvas.setBitmap(drawBitmap);
-			drawCanvas.drawBitmap(p_bitmap, 0, 0, null);
+			drawCanvas.drawBitmap(bitmap, 0, 0, null);
 			super.setImageBitmap(drawBitmap);
 			// pixelBuffer must already hold width × height ints (set by setBitmap); otherwise the
 			// exception is caught and reported.
-			p_bitmap.getPixels(pixelBuffer, 0, p_bitmap.getWidth(), 0, 0, p_bitmap.getWidth(), p_bitmap.getHeight());
+			bitmap.getPixels(pixelBuffer, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}catch (Exception | Error e) {
 			e.printStackTrace();
-			CrashReporter crashReporter = new CrashReporter(  );
-			crashReporter.reportError( e, "Exception" );
+			new CrashReporter().reportError( e, "Exception" );
 		}
 	}
 }
