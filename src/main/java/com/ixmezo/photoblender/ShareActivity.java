@@ -76,8 +76,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			startActivityForResult(emailIntent, 2299);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(ShareActivity.this, getResources().getString(StringIds.noEmailApp), Toast.LENGTH_SHORT).show();
-			CrashReporter cr = new CrashReporter();
-			cr.reportError(e, "Exception");
+			new CrashReporter().reportError(e, "Exception");
 		}
 	}
 
@@ -136,8 +135,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					Thread.sleep(1000);
 
 				} catch (Exception e){
-					CrashReporter cr = new CrashReporter();
-					cr.reportError(e, "Exception");
+					new CrashReporter().reportError(e, "Exception");
 				}
 
 				progressDialog.dismiss();
@@ -168,8 +166,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					}
 				}catch (Exception | Error e){
 					e.printStackTrace();
-					CrashReporter cr = new CrashReporter();
-					cr.reportError(e, "Exception");
+					new CrashReporter().reportError(e, "Exception");
 					showMessageDialog(getString(StringIds.errorTitle), getString(StringIds.processingMessage), "", getResources().getString(StringIds.ok));
 				}
 
@@ -188,26 +185,26 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 		showInfoDialog.setContentView(LayoutIds.messageDialog);
 		showInfoDialog.setCancelable(true);
 
-		final SimpleButton okButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogLeftButton);
-		final SimpleButton cancelButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogRightButton);
+		final SimpleButton leftButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogLeftButton);
+		final SimpleButton rightButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogRightButton);
 
 		TextView titleTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogTitle);
 		TextView messageTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogMessage);
 		titleTextView.setText(titleText);
 		messageTextView.setText(message);
 
-		okButton.setText(leftButtonText);
-		cancelButton.setText(rightButtonText);
+		leftButton.setText(leftButtonText);
+		rightButton.setText(rightButtonText);
 
 		if (leftButtonText == null || leftButtonText.equals("")){
-			okButton.setVisibility(View.GONE);
+			leftButton.setVisibility(View.GONE);
 		}
 
 		if (rightButtonText == null || rightButtonText.equals("")){
-			cancelButton.setVisibility(View.GONE);
+			rightButton.setVisibility(View.GONE);
 		}
 
-		okButton.setOnClickListener(new OnClickListener() {
+		leftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -217,7 +214,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			}
 		});
 
-		cancelButton.setOnClickListener(new OnClickListener() {
+		rightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -350,11 +347,11 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			prefsEditor.putBoolean("feedBack", true);
 			prefsEditor.commit();
 			String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+			storeIntent.setData(Uri.parse(url));
 			// Uses the same request code as the feedback mail, so returning from either hides the
 			// feedback row.
-			startActivityForResult(i, 2299);
+			startActivityForResult(storeIntent, 2299);
 		} else if (v.getId() == ViewIds.middleTab || v.getId() == ViewIds.middleTabLayout) {
 			optionsLayout.setVisibility(View.GONE);
 			tabBackgrounds[0].setBackgroundResource(DrawableIds.tabLeft);
@@ -396,9 +393,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			app = (MainApplication) this.getApplication();
 		}
 
-		Intent intent = getIntent();
-
-		postKey = intent.getStringExtra("postKey");
+		postKey = getIntent().getStringExtra("postKey");
 
 		if (app!= null){
 			StyleOptions options = new StyleOptions();
