@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -510,8 +511,8 @@ public class EffectsActivity extends Activity {
         private Bitmap applyFilterToBitmap(Bitmap bitmap) {
             try {
                 bitmap = gpuImageHelper.getBitmapWithFilterApplied(bitmap);
-                // 0xFFFFFFFF is opaque white. The 3 px frame makes each thumbnail 206x206.
-                bitmap = addBorder(bitmap, 3, 0xFFFFFFFF);
+                // The 3 px white frame makes each thumbnail 206x206.
+                bitmap = addBorder(bitmap, 3, Color.WHITE);
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 new CrashReporter().reportError(e, "Exception");
