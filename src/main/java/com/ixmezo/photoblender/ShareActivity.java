@@ -180,16 +180,16 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 	 * the right one only closes the dialog.
 	 */
 	private void showMessageDialog(String titleText, String message, String leftButtonText, String rightButtonText){
-		final Dialog showInfoDialog;
-		showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-		showInfoDialog.setContentView(LayoutIds.messageDialog);
-		showInfoDialog.setCancelable(true);
+		final Dialog messageDialog;
+		messageDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+		messageDialog.setContentView(LayoutIds.messageDialog);
+		messageDialog.setCancelable(true);
 
-		final SimpleButton leftButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogLeftButton);
-		final SimpleButton rightButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogRightButton);
+		final SimpleButton leftButton = (SimpleButton) messageDialog.findViewById(ViewIds.dialogLeftButton);
+		final SimpleButton rightButton = (SimpleButton) messageDialog.findViewById(ViewIds.dialogRightButton);
 
-		TextView titleTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogTitle);
-		TextView messageTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogMessage);
+		TextView titleTextView = (TextView)messageDialog.findViewById(ViewIds.dialogTitle);
+		TextView messageTextView = (TextView)messageDialog.findViewById(ViewIds.dialogMessage);
 		titleTextView.setText(titleText);
 		messageTextView.setText(message);
 
@@ -208,7 +208,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				messageDialog.dismiss();
 				finish();
 
 			}
@@ -218,11 +218,11 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				messageDialog.dismiss();
 
 			}
 		});
-		showInfoDialog.show();
+		messageDialog.show();
 	}
 
 	@Override
@@ -253,15 +253,15 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			// 105 comes back from PostActivity. The success dialog's OK goes home and asks for the
 			// community page; its cancel only closes the dialog.
 			if (requestCode == 105){
-				final Dialog showInfoDialog;
-				showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-				showInfoDialog.setContentView(LayoutIds.postSuccessDialog);
-				showInfoDialog.setCancelable(true);
-				showInfoDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
+				final Dialog postSuccessDialog;
+				postSuccessDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+				postSuccessDialog.setContentView(LayoutIds.postSuccessDialog);
+				postSuccessDialog.setCancelable(true);
+				postSuccessDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showInfoDialog.dismiss();
+						postSuccessDialog.dismiss();
 
 						Intent goToHomeIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 						goToHomeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -274,17 +274,17 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					}
 				});
 
-				showInfoDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
+				postSuccessDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showInfoDialog.cancel();
+						postSuccessDialog.cancel();
 
 
 
 					}
 				});
-				showInfoDialog.show();
+				postSuccessDialog.show();
 
 			}
 			// 1111 is the PremiumActivity result. Premium takes precedence: it updates the ad
@@ -643,11 +643,11 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 	 * the two links open in a browser and leave the dialog open.
 	 */
 	public void showPrivacyDialog(){
-		final Dialog showInfoDialog;
-		showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-		showInfoDialog.setContentView(LayoutIds.signInDialog);
-		showInfoDialog.setCancelable(true);
-		showInfoDialog.findViewById(ViewIds.privacyPolicy).setOnClickListener(new OnClickListener() {
+		final Dialog privacyDialog;
+		privacyDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+		privacyDialog.setContentView(LayoutIds.signInDialog);
+		privacyDialog.setCancelable(true);
+		privacyDialog.findViewById(ViewIds.privacyPolicy).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -655,7 +655,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 				startActivity(browserIntent);
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.termsOfUse).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.termsOfUse).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -663,28 +663,28 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 				startActivity(browserIntent);
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShareActivity.this, SigninActivity.class);
 				startActivityForResult(intent, 104);
-				showInfoDialog.dismiss();
+				privacyDialog.dismiss();
 
 
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				privacyDialog.dismiss();
 
 
 
 			}
 		});
-		showInfoDialog.show();
+		privacyDialog.show();
 
 	}
 }
