@@ -69,22 +69,22 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 9082) {
                 // save text info
-                Bundle b = data.getExtras();
+                Bundle extras = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setX(b.getInt("X", 0));
-                textInfo.setY(b.getInt("Y", 0));
-                textInfo.setWidth(b.getInt("wi", DensityUtils.dpToPx(this, 200)));
-                textInfo.setHeight(b.getInt("he", DensityUtils.dpToPx(this, 200)));
-                textInfo.setText(b.getString("text", ""));
-                textInfo.setFontName(b.getString("fontName", ""));
-                textInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
-                textInfo.setTextAlpha(b.getInt("tAlpha", 100));
-                textInfo.setShadowColor(b.getInt("shadowColor", Color.parseColor("#7641b6")));
-                textInfo.setShadowProgress(b.getInt("shadowProg", 5));
-                textInfo.setBgColor(b.getInt("bgColor", Color.TRANSPARENT));
-                textInfo.setBgDrawable(b.getString("bgDrawable", "0"));
-                textInfo.setBgAlpha(b.getInt("bgAlpha", 255));
-                textInfo.setRotation(b.getFloat("rotation", 0f));
+                textInfo.setX(extras.getInt("X", 0));
+                textInfo.setY(extras.getInt("Y", 0));
+                textInfo.setWidth(extras.getInt("wi", DensityUtils.dpToPx(this, 200)));
+                textInfo.setHeight(extras.getInt("he", DensityUtils.dpToPx(this, 200)));
+                textInfo.setText(extras.getString("text", ""));
+                textInfo.setFontName(extras.getString("fontName", ""));
+                textInfo.setTextColor(extras.getInt("tColor", Color.parseColor("#4149b6")));
+                textInfo.setTextAlpha(extras.getInt("tAlpha", 100));
+                textInfo.setShadowColor(extras.getInt("shadowColor", Color.parseColor("#7641b6")));
+                textInfo.setShadowProgress(extras.getInt("shadowProg", 5));
+                textInfo.setBgColor(extras.getInt("bgColor", Color.TRANSPARENT));
+                textInfo.setBgDrawable(extras.getString("bgDrawable", "0"));
+                textInfo.setBgAlpha(extras.getInt("bgAlpha", 255));
+                textInfo.setRotation(extras.getFloat("rotation", 0f));
 
                 // An edit always replaces the info on the last child of textContainer, the same
                 // view onDoubleTap read from.
@@ -195,25 +195,25 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
             @Override
             public void onClick(View v) {
                 Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
-                Bundle b = new Bundle();
+                Bundle extras = new Bundle();
                 // The offset is half of the 200dp size, so the new text box is centred on the
                 // bitmap. For example, if 100dp is 300px and the bitmap is 1080 wide, X = 540 -
                 // 300 = 240.
-                b.putInt("X", bitmap.getWidth() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
-                b.putInt("Y", bitmap.getHeight() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
-                b.putInt("wi", DensityUtils.dpToPx(TextActivity1.this, 200));
-                b.putInt("he", DensityUtils.dpToPx(TextActivity1.this, 200));
-                b.putString("text", "");
-                b.putString("fontName", "");
-                b.putInt("tColor", Color.WHITE);
-                b.putInt("tAlpha", 100);
-                b.putInt("shadowColor", Color.BLACK);
-                b.putInt("shadowProg", 5);
-                b.putString("bgDrawable", "0");
-                b.putInt("bgColor", Color.BLACK);
-                b.putInt("bgAlpha", 125);
-                b.putFloat("rotation", 0f);
-                textIntent.putExtras(b);
+                extras.putInt("X", bitmap.getWidth() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
+                extras.putInt("Y", bitmap.getHeight() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
+                extras.putInt("wi", DensityUtils.dpToPx(TextActivity1.this, 200));
+                extras.putInt("he", DensityUtils.dpToPx(TextActivity1.this, 200));
+                extras.putString("text", "");
+                extras.putString("fontName", "");
+                extras.putInt("tColor", Color.WHITE);
+                extras.putInt("tAlpha", 100);
+                extras.putInt("shadowColor", Color.BLACK);
+                extras.putInt("shadowProg", 5);
+                extras.putString("bgDrawable", "0");
+                extras.putInt("bgColor", Color.BLACK);
+                extras.putInt("bgAlpha", 125);
+                extras.putFloat("rotation", 0f);
+                textIntent.putExtras(extras);
                 startActivityForResult(textIntent, 9082);
             }
         });
@@ -259,24 +259,24 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
         TextInfo textInfo = textView.getTextInfo();
 
         Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
-        Bundle b = new Bundle();
+        Bundle extras = new Bundle();
         // X and Y are stored as ints in the bundle, so any fraction of the position is dropped on
         // the round trip.
-        b.putInt("X", (int) textInfo.getX());
-        b.putInt("Y", (int) textInfo.getY());
-        b.putInt("wi", textInfo.getWidth());
-        b.putInt("he", textInfo.getHeight());
-        b.putString("text", textInfo.getText());
-        b.putString("fontName", textInfo.getFontName());
-        b.putInt("tColor", textInfo.getTextColor());
-        b.putInt("tAlpha", textInfo.getTextAlpha());
-        b.putInt("shadowColor", textInfo.getShadowColor());
-        b.putInt("shadowProg", textInfo.getShadowProgress());
-        b.putString("bgDrawable", textInfo.getBgDrawable());
-        b.putInt("bgColor", textInfo.getBgColor());
-        b.putInt("bgAlpha", textInfo.getBgAlpha());
-        b.putFloat("rotation", textInfo.getRotation());
-        textIntent.putExtras(b);
+        extras.putInt("X", (int) textInfo.getX());
+        extras.putInt("Y", (int) textInfo.getY());
+        extras.putInt("wi", textInfo.getWidth());
+        extras.putInt("he", textInfo.getHeight());
+        extras.putString("text", textInfo.getText());
+        extras.putString("fontName", textInfo.getFontName());
+        extras.putInt("tColor", textInfo.getTextColor());
+        extras.putInt("tAlpha", textInfo.getTextAlpha());
+        extras.putInt("shadowColor", textInfo.getShadowColor());
+        extras.putInt("shadowProg", textInfo.getShadowProgress());
+        extras.putString("bgDrawable", textInfo.getBgDrawable());
+        extras.putInt("bgColor", textInfo.getBgColor());
+        extras.putInt("bgAlpha", textInfo.getBgAlpha());
+        extras.putFloat("rotation", textInfo.getRotation());
+        textIntent.putExtras(extras);
         TextActivity1.this.startActivityForResult(textIntent, 9082);
     }
 
