@@ -76,8 +76,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			startActivityForResult(emailIntent, 2299);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(ShareActivity.this, getResources().getString(StringIds.noEmailApp), Toast.LENGTH_SHORT).show();
-			CrashReporter cr = new CrashReporter();
-			cr.reportError(e, "Exception");
+			new CrashReporter().reportError(e, "Exception");
 		}
 	}
 
@@ -136,8 +135,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					Thread.sleep(1000);
 
 				} catch (Exception e){
-					CrashReporter cr = new CrashReporter();
-					cr.reportError(e, "Exception");
+					new CrashReporter().reportError(e, "Exception");
 				}
 
 				progressDialog.dismiss();
@@ -168,8 +166,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					}
 				}catch (Exception | Error e){
 					e.printStackTrace();
-					CrashReporter cr = new CrashReporter();
-					cr.reportError(e, "Exception");
+					new CrashReporter().reportError(e, "Exception");
 					showMessageDialog(getString(StringIds.errorTitle), getString(StringIds.processingMessage), "", getResources().getString(StringIds.ok));
 				}
 
@@ -183,49 +180,49 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 	 * the right one only closes the dialog.
 	 */
 	private void showMessageDialog(String titleText, String message, String leftButtonText, String rightButtonText){
-		final Dialog showInfoDialog;
-		showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-		showInfoDialog.setContentView(LayoutIds.messageDialog);
-		showInfoDialog.setCancelable(true);
+		final Dialog messageDialog;
+		messageDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+		messageDialog.setContentView(LayoutIds.messageDialog);
+		messageDialog.setCancelable(true);
 
-		final SimpleButton okButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogLeftButton);
-		final SimpleButton cancelButton = (SimpleButton) showInfoDialog.findViewById(ViewIds.dialogRightButton);
+		final SimpleButton leftButton = (SimpleButton) messageDialog.findViewById(ViewIds.dialogLeftButton);
+		final SimpleButton rightButton = (SimpleButton) messageDialog.findViewById(ViewIds.dialogRightButton);
 
-		TextView titleTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogTitle);
-		TextView messageTextView = (TextView)showInfoDialog.findViewById(ViewIds.dialogMessage);
+		TextView titleTextView = (TextView)messageDialog.findViewById(ViewIds.dialogTitle);
+		TextView messageTextView = (TextView)messageDialog.findViewById(ViewIds.dialogMessage);
 		titleTextView.setText(titleText);
 		messageTextView.setText(message);
 
-		okButton.setText(leftButtonText);
-		cancelButton.setText(rightButtonText);
+		leftButton.setText(leftButtonText);
+		rightButton.setText(rightButtonText);
 
 		if (leftButtonText == null || leftButtonText.equals("")){
-			okButton.setVisibility(View.GONE);
+			leftButton.setVisibility(View.GONE);
 		}
 
 		if (rightButtonText == null || rightButtonText.equals("")){
-			cancelButton.setVisibility(View.GONE);
+			rightButton.setVisibility(View.GONE);
 		}
 
-		okButton.setOnClickListener(new OnClickListener() {
+		leftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				messageDialog.dismiss();
 				finish();
 
 			}
 		});
 
-		cancelButton.setOnClickListener(new OnClickListener() {
+		rightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				messageDialog.dismiss();
 
 			}
 		});
-		showInfoDialog.show();
+		messageDialog.show();
 	}
 
 	@Override
@@ -256,15 +253,15 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			// 105 comes back from PostActivity. The success dialog's OK goes home and asks for the
 			// community page; its cancel only closes the dialog.
 			if (requestCode == 105){
-				final Dialog showInfoDialog;
-				showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-				showInfoDialog.setContentView(LayoutIds.postSuccessDialog);
-				showInfoDialog.setCancelable(true);
-				showInfoDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
+				final Dialog postSuccessDialog;
+				postSuccessDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+				postSuccessDialog.setContentView(LayoutIds.postSuccessDialog);
+				postSuccessDialog.setCancelable(true);
+				postSuccessDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showInfoDialog.dismiss();
+						postSuccessDialog.dismiss();
 
 						Intent goToHomeIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 						goToHomeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -277,17 +274,17 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 					}
 				});
 
-				showInfoDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
+				postSuccessDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showInfoDialog.cancel();
+						postSuccessDialog.cancel();
 
 
 
 					}
 				});
-				showInfoDialog.show();
+				postSuccessDialog.show();
 
 			}
 			// 1111 is the PremiumActivity result. Premium takes precedence: it updates the ad
@@ -350,11 +347,11 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			prefsEditor.putBoolean("feedBack", true);
 			prefsEditor.commit();
 			String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+			storeIntent.setData(Uri.parse(url));
 			// Uses the same request code as the feedback mail, so returning from either hides the
 			// feedback row.
-			startActivityForResult(i, 2299);
+			startActivityForResult(storeIntent, 2299);
 		} else if (v.getId() == ViewIds.middleTab || v.getId() == ViewIds.middleTabLayout) {
 			optionsLayout.setVisibility(View.GONE);
 			tabBackgrounds[0].setBackgroundResource(DrawableIds.tabLeft);
@@ -396,9 +393,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 			app = (MainApplication) this.getApplication();
 		}
 
-		Intent intent = getIntent();
-
-		postKey = intent.getStringExtra("postKey");
+		postKey = getIntent().getStringExtra("postKey");
 
 		if (app!= null){
 			StyleOptions options = new StyleOptions();
@@ -648,11 +643,11 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 	 * the two links open in a browser and leave the dialog open.
 	 */
 	public void showPrivacyDialog(){
-		final Dialog showInfoDialog;
-		showInfoDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-		showInfoDialog.setContentView(LayoutIds.signInDialog);
-		showInfoDialog.setCancelable(true);
-		showInfoDialog.findViewById(ViewIds.privacyPolicy).setOnClickListener(new OnClickListener() {
+		final Dialog privacyDialog;
+		privacyDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+		privacyDialog.setContentView(LayoutIds.signInDialog);
+		privacyDialog.setCancelable(true);
+		privacyDialog.findViewById(ViewIds.privacyPolicy).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -660,7 +655,7 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 				startActivity(browserIntent);
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.termsOfUse).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.termsOfUse).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -668,28 +663,28 @@ public class ShareActivity extends Activity implements OnClickListener, ShareReq
 				startActivity(browserIntent);
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.dialogOkButton).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShareActivity.this, SigninActivity.class);
 				startActivityForResult(intent, 104);
-				showInfoDialog.dismiss();
+				privacyDialog.dismiss();
 
 
 			}
 		});
-		showInfoDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
+		privacyDialog.findViewById(ViewIds.dialogCancelButton).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				showInfoDialog.dismiss();
+				privacyDialog.dismiss();
 
 
 
 			}
 		});
-		showInfoDialog.show();
+		privacyDialog.show();
 
 	}
 }

@@ -56,9 +56,9 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
 
     public void clearSelection() {
         for (int i = 0; i < textContainer.getChildCount(); i++) {
-            View txtV = textContainer.getChildAt(i);
-            if (txtV instanceof TextView2) {
-                ((TextView2) txtV).setBorderVisibility(false);
+            View child = textContainer.getChildAt(i);
+            if (child instanceof TextView2) {
+                ((TextView2) child).setBorderVisibility(false);
             }
         }
     }
@@ -69,38 +69,38 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 9082) {
                 // save text info
-                Bundle b = data.getExtras();
+                Bundle extras = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setX(b.getInt("X", 0));
-                textInfo.setY(b.getInt("Y", 0));
-                textInfo.setWidth(b.getInt("wi", DensityUtils.dpToPx(this, 200)));
-                textInfo.setHeight(b.getInt("he", DensityUtils.dpToPx(this, 200)));
-                textInfo.setText(b.getString("text", ""));
-                textInfo.setFontName(b.getString("fontName", ""));
-                textInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
-                textInfo.setTextAlpha(b.getInt("tAlpha", 100));
-                textInfo.setShadowColor(b.getInt("shadowColor", Color.parseColor("#7641b6")));
-                textInfo.setShadowProgress(b.getInt("shadowProg", 5));
-                textInfo.setBgColor(b.getInt("bgColor", Color.TRANSPARENT));
-                textInfo.setBgDrawable(b.getString("bgDrawable", "0"));
-                textInfo.setBgAlpha(b.getInt("bgAlpha", 255));
-                textInfo.setRotation(b.getFloat("rotation", 0f));
+                textInfo.setX(extras.getInt("X", 0));
+                textInfo.setY(extras.getInt("Y", 0));
+                textInfo.setWidth(extras.getInt("wi", DensityUtils.dpToPx(this, 200)));
+                textInfo.setHeight(extras.getInt("he", DensityUtils.dpToPx(this, 200)));
+                textInfo.setText(extras.getString("text", ""));
+                textInfo.setFontName(extras.getString("fontName", ""));
+                textInfo.setTextColor(extras.getInt("tColor", Color.parseColor("#4149b6")));
+                textInfo.setTextAlpha(extras.getInt("tAlpha", 100));
+                textInfo.setShadowColor(extras.getInt("shadowColor", Color.parseColor("#7641b6")));
+                textInfo.setShadowProgress(extras.getInt("shadowProg", 5));
+                textInfo.setBgColor(extras.getInt("bgColor", Color.TRANSPARENT));
+                textInfo.setBgDrawable(extras.getString("bgDrawable", "0"));
+                textInfo.setBgAlpha(extras.getInt("bgAlpha", 255));
+                textInfo.setRotation(extras.getFloat("rotation", 0f));
 
                 // An edit always replaces the info on the last child of textContainer, the same
                 // view onDoubleTap read from.
                 if (editingExisting) {
-                    TextView2 txt2 = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
-                    txt2.setTextInfo(textInfo);
+                    TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+                    textView.setTextInfo(textInfo);
                     editingExisting = false;
                 } else {
                     // Borders are cleared before a new text is added, so the new view is the only
                     // candidate to show as selected.
                     clearSelection();
                     // add new TextView to textContainer view
-                    TextView2 txt2 = new TextView2(TextActivity1.this);
-                    textContainer.addView(txt2);
-                    txt2.setTextInfo(textInfo);
-                    txt2.setTextTouchListener(this);
+                    TextView2 textView = new TextView2(TextActivity1.this);
+                    textContainer.addView(textView);
+                    textView.setTextInfo(textInfo);
+                    textView.setTextTouchListener(this);
                 }
             }
         } else {
@@ -172,8 +172,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
 
         } catch (Exception | Error e) {
             e.printStackTrace();
-            CrashReporter reporter = new CrashReporter();
-            reporter.reportError(e, "Exception");
+            new CrashReporter().reportError(e, "Exception");
 
             Toast.makeText(getApplicationContext(),
                     getResources().getString(StringIds.imageLoadError).toString(),
@@ -195,27 +194,27 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
         this.addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent textAct = new Intent(TextActivity1.this, TextActivity.class);
-                Bundle b = new Bundle();
+                Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
+                Bundle extras = new Bundle();
                 // The offset is half of the 200dp size, so the new text box is centred on the
                 // bitmap. For example, if 100dp is 300px and the bitmap is 1080 wide, X = 540 -
                 // 300 = 240.
-                b.putInt("X", bitmap.getWidth() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
-                b.putInt("Y", bitmap.getHeight() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
-                b.putInt("wi", DensityUtils.dpToPx(TextActivity1.this, 200));
-                b.putInt("he", DensityUtils.dpToPx(TextActivity1.this, 200));
-                b.putString("text", "");
-                b.putString("fontName", "");
-                b.putInt("tColor", Color.WHITE);
-                b.putInt("tAlpha", 100);
-                b.putInt("shadowColor", Color.BLACK);
-                b.putInt("shadowProg", 5);
-                b.putString("bgDrawable", "0");
-                b.putInt("bgColor", Color.BLACK);
-                b.putInt("bgAlpha", 125);
-                b.putFloat("rotation", 0f);
-                textAct.putExtras(b);
-                startActivityForResult(textAct, 9082);
+                extras.putInt("X", bitmap.getWidth() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
+                extras.putInt("Y", bitmap.getHeight() / 2 - DensityUtils.dpToPx(TextActivity1.this, 100));
+                extras.putInt("wi", DensityUtils.dpToPx(TextActivity1.this, 200));
+                extras.putInt("he", DensityUtils.dpToPx(TextActivity1.this, 200));
+                extras.putString("text", "");
+                extras.putString("fontName", "");
+                extras.putInt("tColor", Color.WHITE);
+                extras.putInt("tAlpha", 100);
+                extras.putInt("shadowColor", Color.BLACK);
+                extras.putInt("shadowProg", 5);
+                extras.putString("bgDrawable", "0");
+                extras.putInt("bgColor", Color.BLACK);
+                extras.putInt("bgAlpha", 125);
+                extras.putFloat("rotation", 0f);
+                textIntent.putExtras(extras);
+                startActivityForResult(textIntent, 9082);
             }
         });
 
@@ -256,29 +255,29 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     @Override
     public void onDoubleTap() {
         editingExisting = true;
-        TextView2 txt2 = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
-        TextInfo info2 = txt2.getTextInfo();
+        TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+        TextInfo textInfo = textView.getTextInfo();
 
-        Intent textAct = new Intent(TextActivity1.this, TextActivity.class);
-        Bundle b = new Bundle();
+        Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);
+        Bundle extras = new Bundle();
         // X and Y are stored as ints in the bundle, so any fraction of the position is dropped on
         // the round trip.
-        b.putInt("X", (int) info2.getX());
-        b.putInt("Y", (int) info2.getY());
-        b.putInt("wi", info2.getWidth());
-        b.putInt("he", info2.getHeight());
-        b.putString("text", info2.getText());
-        b.putString("fontName", info2.getFontName());
-        b.putInt("tColor", info2.getTextColor());
-        b.putInt("tAlpha", info2.getTextAlpha());
-        b.putInt("shadowColor", info2.getShadowColor());
-        b.putInt("shadowProg", info2.getShadowProgress());
-        b.putString("bgDrawable", info2.getBgDrawable());
-        b.putInt("bgColor", info2.getBgColor());
-        b.putInt("bgAlpha", info2.getBgAlpha());
-        b.putFloat("rotation", info2.getRotation());
-        textAct.putExtras(b);
-        TextActivity1.this.startActivityForResult(textAct, 9082);
+        extras.putInt("X", (int) textInfo.getX());
+        extras.putInt("Y", (int) textInfo.getY());
+        extras.putInt("wi", textInfo.getWidth());
+        extras.putInt("he", textInfo.getHeight());
+        extras.putString("text", textInfo.getText());
+        extras.putString("fontName", textInfo.getFontName());
+        extras.putInt("tColor", textInfo.getTextColor());
+        extras.putInt("tAlpha", textInfo.getTextAlpha());
+        extras.putInt("shadowColor", textInfo.getShadowColor());
+        extras.putInt("shadowProg", textInfo.getShadowProgress());
+        extras.putString("bgDrawable", textInfo.getBgDrawable());
+        extras.putInt("bgColor", textInfo.getBgColor());
+        extras.putInt("bgAlpha", textInfo.getBgAlpha());
+        extras.putFloat("rotation", textInfo.getRotation());
+        textIntent.putExtras(extras);
+        TextActivity1.this.startActivityForResult(textIntent, 9082);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     }
 
     @Override
-    public void onTextSelected(View txtV, String txt) {
+    public void onTextSelected(View view, String text) {
 
     }
 }
