@@ -149,7 +149,7 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 
 		this.brushSize = brushSize;
 		this.blurMaskSize = blurMaskSize;
-		// Stored shifted by -110 and restored in getOffset1, so an input of 110 means no vertical
+		// Stored shifted by -110 and restored in getOffset, so an input of 110 means no vertical
 		// shift.
 		this.offset = offset -110;
 
@@ -194,15 +194,15 @@ public class BlurDrawView extends ImageView implements View.OnTouchListener {
 	}
 
 
-	public int getBlurMaskSize1() {
+	public int getBlurMaskSize() {
 		return blurMaskSize;
 	}
 
-	public int getBrushSize1() {
+	public int getBrushSize() {
 		return brushSize;
 	}
 
-	public int getOffset1() {
+	public int getOffset() {
 		return offset + 110;
 	}
 

@@ -93,10 +93,10 @@ class StickerTouchListener implements View.OnTouchListener
                 // The BlurDrawView's content description must be a numeric string. Anything else
                 // throws here and is not caught.
                 MainActivity.blurSeekBar.setProgress(Integer.parseInt((String)brushLayer.getContentDescription()));
-                MainActivity.brushView.setBrushParameters(brushLayer.getBrushSize1(), brushLayer.getBlurMaskSize1(), brushLayer.getOffset1());
-                MainActivity.redSeekBar.setProgress(brushLayer.getBrushSize1());
-                MainActivity.greenSeekBar.setProgress(brushLayer.getBlurMaskSize1());
-                MainActivity.blueSeekBar.setProgress(brushLayer.getOffset1());
+                MainActivity.brushView.setBrushParameters(brushLayer.getBrushSize(), brushLayer.getBlurMaskSize(), brushLayer.getOffset());
+                MainActivity.redSeekBar.setProgress(brushLayer.getBrushSize());
+                MainActivity.greenSeekBar.setProgress(brushLayer.getBlurMaskSize());
+                MainActivity.blueSeekBar.setProgress(brushLayer.getOffset());
                 MainActivity.deleteLayerButton.setVisibility(View.VISIBLE);
                 MainActivity.controlsLayout.setVisibility(View.GONE);
                 // Entering edit mode closes the toggle and mode panels and sets their buttons to
