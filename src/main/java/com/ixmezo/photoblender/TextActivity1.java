@@ -25,14 +25,14 @@ import brarora.LayoutIds;
 import brarora.StringIds;
 import brarora.ViewIds;
 import textsticker.TextInfo;
-import textsticker.TextView2;
+import textsticker.TextStickerView;
 import utils.DensityUtils;
 
 /**
  * Screen for placing text over PhotoEditor.currentBitmap. TextActivity does the editing; request
  * code 9082 is used for both new and edited text.
  */
-public class TextActivity1 extends Activity implements TextView2.TextTouchListener {
+public class TextActivity1 extends Activity implements TextStickerView.TextTouchListener {
 
     RelativeLayout topLayout, imageLayout, animLayout, textContainer;
     /**
@@ -57,8 +57,8 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     public void clearSelection() {
         for (int i = 0; i < textContainer.getChildCount(); i++) {
             View child = textContainer.getChildAt(i);
-            if (child instanceof TextView2) {
-                ((TextView2) child).setBorderVisibility(false);
+            if (child instanceof TextStickerView) {
+                ((TextStickerView) child).setBorderVisibility(false);
             }
         }
     }
@@ -89,7 +89,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
                 // An edit always replaces the info on the last child of textContainer, the same
                 // view onDoubleTap read from.
                 if (editingExisting) {
-                    TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+                    TextStickerView textView = (TextStickerView) textContainer.getChildAt(textContainer.getChildCount() - 1);
                     textView.setTextInfo(textInfo);
                     editingExisting = false;
                 } else {
@@ -97,7 +97,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
                     // candidate to show as selected.
                     clearSelection();
                     // add new TextView to textContainer view
-                    TextView2 textView = new TextView2(TextActivity1.this);
+                    TextStickerView textView = new TextStickerView(TextActivity1.this);
                     textContainer.addView(textView);
                     textView.setTextInfo(textInfo);
                     textView.setTextTouchListener(this);
@@ -255,7 +255,7 @@ public class TextActivity1 extends Activity implements TextView2.TextTouchListen
     @Override
     public void onDoubleTap() {
         editingExisting = true;
-        TextView2 textView = (TextView2) textContainer.getChildAt(textContainer.getChildCount() - 1);
+        TextStickerView textView = (TextStickerView) textContainer.getChildAt(textContainer.getChildCount() - 1);
         TextInfo textInfo = textView.getTextInfo();
 
         Intent textIntent = new Intent(TextActivity1.this, TextActivity.class);

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import sticker.StickerView;
-import textsticker.TextView2;
+import textsticker.TextStickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -326,7 +326,7 @@ public class EditorScreensTest {
         assertEquals("0", request.getStringExtra("bgDrawable"));
         shadow.receiveResult(request, Activity.RESULT_OK, writeText(request, "Hello"));
         assertEquals(1, container.getChildCount());
-        TextView2 placed = (TextView2) container.getChildAt(0);
+        TextStickerView placed = (TextStickerView) container.getChildAt(0);
         assertEquals("Hello", placed.getTextInfo().getText());
 
         float x = placed.getTranslationX();

@@ -17,7 +17,7 @@ import com.ixmezo.photoblender.TouchTransformListener;
  * fitted to the box, with a border while selected. A finger drags it, two fingers scale and rotate
  * it, and a double tap asks the host to edit it.
  */
-public class TextView2 extends View {
+public class TextStickerView extends View {
 
     /** The host hears of touches and of the double tap that edits the text. */
     public interface TextTouchListener {
@@ -41,7 +41,7 @@ public class TextView2 extends View {
     private final GestureDetector gestureDetector;
     private boolean borderVisible = true;
 
-    public TextView2(Context context) {
+    public TextStickerView(Context context) {
         super(context);
         textPaint.setTextAlign(Paint.Align.CENTER);
         borderPaint.setStyle(Paint.Style.STROKE);
