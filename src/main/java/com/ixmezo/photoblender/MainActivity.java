@@ -109,7 +109,7 @@ public class MainActivity extends DialogHostActivity {
     static Boolean panelDown;
     RelativeLayout rootLayout;
     RelativeLayout emptyStateLayout;
-    static Button previewButton;
+    static Button brushButton;
     static BrushView brushView;
     private TabHost tabHost;
     RelativeLayout tabPanel;
@@ -274,7 +274,7 @@ public class MainActivity extends DialogHostActivity {
                                 MainActivity.toolToggleButton.setEnabled(false);
                                 MainActivity.newPhotoButton.setEnabled(true);
                                 MainActivity.visibilityButton.setEnabled(false);
-                                MainActivity.previewButton.setEnabled(false);
+                                MainActivity.brushButton.setEnabled(false);
                                 MainActivity.clearButton.setEnabled(false);
                                 MainActivity.deleteLayerButton.setEnabled(false);
                                 MainActivity.saveButton.setEnabled(false);
@@ -493,7 +493,7 @@ public class MainActivity extends DialogHostActivity {
             toolToggleButton.setEnabled(false);
             newPhotoButton.setEnabled(true);
             visibilityButton.setEnabled(false);
-            previewButton.setEnabled(false);
+            brushButton.setEnabled(false);
             clearButton.setEnabled(false);
             deleteLayerButton.setEnabled(false);
             saveButton.setEnabled(false);
@@ -539,7 +539,7 @@ public class MainActivity extends DialogHostActivity {
                             MainActivity.newPhotoButton.setEnabled(true);
                             MainActivity.visibilityButton
                                     .setEnabled(true);
-                            MainActivity.previewButton.setEnabled(true);
+                            MainActivity.brushButton.setEnabled(true);
                             MainActivity.clearButton.setEnabled(true);
                             MainActivity.deleteLayerButton.setEnabled(true);
                             MainActivity.saveButton.setEnabled(true);
@@ -679,13 +679,13 @@ public class MainActivity extends DialogHostActivity {
      */
     public void setDrawMode(boolean enable) {
         if (enable) {
-            previewButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_tick, 0, 0);
+            brushButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_tick, 0, 0);
             brushPanel.setVisibility(View.VISIBLE);
             if (activeBrushLayer != null) {
                 activeBrushLayer.setBrushEnabled(true);
             }
         } else {
-            previewButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_edit, 0, 0);
+            brushButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_edit, 0, 0);
             brushPanel.setVisibility(View.INVISIBLE);
             if (activeBrushLayer != null) {
                 activeBrushLayer.setBrushEnabled(false);
@@ -765,7 +765,7 @@ public class MainActivity extends DialogHostActivity {
                                     toolToggleButton.setEnabled(false);
                                     newPhotoButton.setEnabled(false);
                                     visibilityButton.setEnabled(true);
-                                    previewButton.setEnabled(true);
+                                    brushButton.setEnabled(true);
                                     clearButton.setEnabled(false);
                                     deleteLayerButton.setEnabled(false);
                                     saveButton.setEnabled(false);
@@ -936,7 +936,7 @@ public class MainActivity extends DialogHostActivity {
                         toolToggleButton.setEnabled(false);
                         newPhotoButton.setEnabled(false);
                         visibilityButton.setEnabled(true);
-                        previewButton.setEnabled(true);
+                        brushButton.setEnabled(true);
                         clearButton.setEnabled(false);
                         deleteLayerButton.setEnabled(false);
                         saveButton.setEnabled(false);
@@ -1045,7 +1045,7 @@ public class MainActivity extends DialogHostActivity {
         
         tabContentLayout = (RelativeLayout) findViewById(R.id.content_layout);
         overlayLayout = (RelativeLayout) findViewById(R.id.image2_layout);
-        previewButton = (Button) findViewById(R.id.blur_btn);
+        brushButton = (Button) findViewById(R.id.blur_btn);
         touchOverlay = (RelativeLayout) findViewById(R.id.tutclickimage);
         lastHintOverlay = (RelativeLayout) findViewById(R.id.click_remixer);
         brushPanel = (RelativeLayout) findViewById(R.id.activity_main_blur_control_layout);
@@ -1095,7 +1095,7 @@ public class MainActivity extends DialogHostActivity {
             toolToggleButton.setEnabled(true);
             newPhotoButton.setEnabled(false);
             visibilityButton.setEnabled(false);
-            previewButton.setEnabled(false);
+            brushButton.setEnabled(false);
             clearButton.setEnabled(false);
             deleteLayerButton.setEnabled(false);
             saveButton.setEnabled(false);
@@ -1104,7 +1104,7 @@ public class MainActivity extends DialogHostActivity {
             toolToggleButton.setEnabled(false);
             newPhotoButton.setEnabled(true);
             visibilityButton.setEnabled(false);
-            previewButton.setEnabled(false);
+            brushButton.setEnabled(false);
             clearButton.setEnabled(false);
             deleteLayerButton.setEnabled(false);
             saveButton.setEnabled(false);
@@ -1189,7 +1189,7 @@ public class MainActivity extends DialogHostActivity {
                 
             }
         });
-        previewButton.setOnClickListener(new OnClickListener() {
+        brushButton.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -1210,7 +1210,7 @@ public class MainActivity extends DialogHostActivity {
                         // hint.
                         if (MainActivity.tutorialSharedPreferences
                                 .getInt("tut", 0) == 4) {
-                            previewButton.setEnabled(false);
+                            brushButton.setEnabled(false);
                             tutText4.setVisibility(View.INVISIBLE);
                             tutText5.setVisibility(View.VISIBLE);
                         }
@@ -1406,7 +1406,7 @@ public class MainActivity extends DialogHostActivity {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // At step 3, the first release of the alpha bar or the blur bar moves the
-                        // tutorial to step 4 and leaves only the preview button enabled.
+                        // tutorial to step 4 and leaves only the brush button enabled.
                         if (MainActivity.tutorialSharedPreferences
                                 .getInt("tut", 0) == 3) {
                             MainActivity.tutText1.setVisibility(View.GONE);
@@ -1421,7 +1421,7 @@ public class MainActivity extends DialogHostActivity {
                             MainActivity.clearButton.setEnabled(false);
                             MainActivity.deleteLayerButton.setEnabled(false);
                             MainActivity.saveButton.setEnabled(false);
-                            MainActivity.previewButton.setEnabled(true);
+                            MainActivity.brushButton.setEnabled(true);
                             SharedPreferences.Editor editor = MainActivity.tutorialSharedPreferences
                                     .edit();
                             editor.putInt("tut", 4);
@@ -1482,7 +1482,7 @@ public class MainActivity extends DialogHostActivity {
                     MainActivity.clearButton.setEnabled(false);
                     MainActivity.deleteLayerButton.setEnabled(false);
                     MainActivity.saveButton.setEnabled(false);
-                    MainActivity.previewButton.setEnabled(true);
+                    MainActivity.brushButton.setEnabled(true);
                     SharedPreferences.Editor editor = MainActivity.tutorialSharedPreferences
                             .edit();
                     editor.putInt("tut", 4);

@@ -107,7 +107,7 @@ class StickerTouchListener implements View.OnTouchListener
                 MainActivity.layerVisible = true;
                 MainActivity.visibilityButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.mode_on, 0, 0);
                 MainActivity.overlayLayout.setVisibility(View.GONE);
-                MainActivity.previewButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.tool_icon, 0, 0);
+                MainActivity.brushButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.tool_icon, 0, 0);
 
                 // Advance the tutorial from step 2 to step 3
                 if(MainActivity.tutorialSharedPreferences.getInt(  "tut",0)==2){
