@@ -1,5 +1,5 @@
 package logging;
 
 public interface ErrorLogger {
-    void reportError(Throwable e, String s);
+    void reportError(Throwable e, String message);
 }

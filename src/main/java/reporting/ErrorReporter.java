@@ -1,5 +1,5 @@
 package reporting;
 
 public interface ErrorReporter {
-    void reportError(Throwable e, String s);
+    void reportError(Throwable e, String message);
 }
