@@ -30,7 +30,7 @@ public abstract class DrawableIds {
     public static int drawableIdUpperY = 2131231087;
     public static int drawableIdUpperZ = 2131231089;
     public static int drawableIdLowerA = 2131230809;
-    public static int drawableIdLowerA0 = 2131231200;
+    public static int defaultAvatar = 2131231200;
     public static int drawableIdLowerB = 2131230810;
     public static int drawableIdLowerC = 2131230826;
     public static int drawableIdLowerD = 2131230827;
@@ -44,7 +44,7 @@ public abstract class DrawableIds {
     public static int drawableIdLowerL = 2131230956;
     public static int drawableIdLowerM = 2131230969;
     public static int drawableIdLowerN = 2131230970;
-    public static int drawableIdLowerO = 2131230984;
+    public static int imagePlaceholder = 2131230984;
     public static int drawableIdLowerP = 2131230989;
     public static int drawableIdLowerQ = 2131231005;
     public static int drawableIdLowerR = 2131231006;
@@ -56,7 +56,6 @@ public abstract class DrawableIds {
     public static int drawableIdLowerX = 2131231060;
     public static int drawableIdLowerY = 2131231061;
     public static int drawableIdLowerZ = 2131231062;
-	public static int defaultAvatar = R.drawable.user_avatar;
 	public static int ic_liked = R.drawable.ic_liked;
 	public static int ic_not_liked = R.drawable.ic_not_liked;
 	public static int likedIcon = R.drawable.ic_liked;

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 public abstract class ImageLoader {
     public static void loadImageResource(final int resId, final ImageView imageView, final Context context) {
         try {
-            Glide.with(context).load(resId).placeholder(DrawableIds.drawableIdLowerO).dontAnimate().into(imageView);
+            Glide.with(context).load(resId).placeholder(DrawableIds.imagePlaceholder).dontAnimate().into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");
@@ -28,7 +28,7 @@ public abstract class ImageLoader {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
             final Resources resources = context.getResources();
-            final AnimationDrawable animationDrawable = (AnimationDrawable) Drawable.createFromXml(resources, resources.getXml(XmlIds.xmlIdLowerA));
+            final AnimationDrawable animationDrawable = (AnimationDrawable) Drawable.createFromXml(resources, resources.getXml(XmlIds.loadingAnimation));
             animationDrawable.start();
             final RequestListener listener = new RequestListener() {
                 @Override
@@ -68,7 +68,7 @@ public abstract class ImageLoader {
 
     public static void loadImageUrl(final String url, final ImageView imageView, final Context context) {
         try {
-            Glide.with(context).load(url).placeholder(DrawableIds.drawableIdLowerA0).dontAnimate().into(imageView);
+            Glide.with(context).load(url).placeholder(DrawableIds.defaultAvatar).dontAnimate().into(imageView);
         } catch (Exception e) {
             e.fillInStackTrace();
             new CrashReporter().reportError(e, "Exception");
