@@ -56,8 +56,6 @@ public abstract class DrawableIds {
     public static int drawableIdLowerX = 2131231060;
     public static int drawableIdLowerY = 2131231061;
     public static int drawableIdLowerZ = 2131231062;
-	public static int ic_liked = R.drawable.ic_liked;
-	public static int ic_not_liked = R.drawable.ic_not_liked;
 	public static int likedIcon = R.drawable.ic_liked;
 	public static int mode_on = R.drawable.ic_theme_eye_white;
 	public static int notLikedIcon = R.drawable.ic_not_liked;

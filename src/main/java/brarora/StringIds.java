@@ -84,9 +84,7 @@ public abstract class StringIds {
 	public static int comment = R.string.comment;
 	public static int comments = R.string.comments;
 	public static int contactUs = R.string.contactUs;
-	public static int defaultDisplayName = R.string.defaultUserName;
 	public static int defaultUserName = R.string.defaultUserName;
-	public static int default_user_name = R.string.defaultUserName;
 	public static int deviceInfo = R.string.deviceInfo;
 	public static int empty_feed_signed_out = R.string.empty_feed_signed_out;
 	public static int errorMessage = R.string.errorMessage;

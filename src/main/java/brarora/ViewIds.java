@@ -322,9 +322,7 @@ public abstract class ViewIds {
 	public static int dialogContactButton = R.id.dialogContactButton;
 	public static int dialogLeftButton = R.id.dialogLeftButton;
 	public static int dialogMessage = R.id.dialogMessage;
-	public static int dialogNegativeButton = R.id.dialogRightButton;
 	public static int dialogOkButton = R.id.dialogOkButton;
-	public static int dialogPositiveButton = R.id.dialogLeftButton;
 	public static int dialogRightButton = R.id.dialogRightButton;
 	public static int dialogTitle = R.id.dialogTitle;
 	public static int dilationButton = R.id.dilationButton;

@@ -228,7 +228,7 @@ public class CommentsFragment extends Fragment
             final String authorId = comment.getAuthor().getUserId();
             String name = comment.getAuthor().getDisplayName();
             ImageLoader.loadImageUrl(comment.getAuthor().getPhotoUrl(), avatarView, itemView.getContext());
-            nameView.setText(name == null || name.isEmpty() ? itemView.getResources().getString(StringIds.default_user_name) : name);
+            nameView.setText(name == null || name.isEmpty() ? itemView.getResources().getString(StringIds.defaultUserName) : name);
             textView.setText(comment.getText());
             timeView.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(comment.getTimestamp().toString())).toString());
             nameView.setOnClickListener(new View.OnClickListener()

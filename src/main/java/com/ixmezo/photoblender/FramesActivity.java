@@ -134,9 +134,9 @@ public class FramesActivity extends Activity {
             }
         });
         inAnimation = AnimationUtils.loadAnimation(
-                getApplicationContext(), AttrIds.animIn);
+                getApplicationContext(), AttrIds.slideIn);
         outAnimation = AnimationUtils.loadAnimation(
-                getApplicationContext(), AttrIds.animOut);
+                getApplicationContext(), AttrIds.slideOut);
         slideLayout.setVisibility(View.VISIBLE);
         slideLayout.startAnimation(inAnimation);
 

@@ -77,9 +77,9 @@ public class OrientationActivity extends Activity {
         titleText = (TextView) findViewById(ViewIds.titleText);
 
         inAnimation = AnimationUtils.loadAnimation(
-                getApplicationContext(), AttrIds.animIn);
+                getApplicationContext(), AttrIds.slideIn);
         outAnimation = AnimationUtils.loadAnimation(
-                getApplicationContext(), AttrIds.animOut);
+                getApplicationContext(), AttrIds.slideOut);
         animatedLayout.setVisibility(View.VISIBLE);
         animatedLayout.startAnimation(inAnimation);
 

@@ -110,7 +110,7 @@ public class PostDetailFragment extends Fragment
                                 }
                             }
                             recyclerView.setAdapter(adapter);
-                            likeButton.setImageResource(liked ? DrawableIds.ic_liked : DrawableIds.ic_not_liked);
+                            likeButton.setImageResource(liked ? DrawableIds.likedIcon : DrawableIds.notLikedIcon);
                         }
                     }
                     catch (JSONException e)
@@ -175,7 +175,7 @@ public class PostDetailFragment extends Fragment
                     {
                         // The icon flips at once from the current `liked` state. The server reply
                         // then sets `liked`, and loadLikes redraws the icon.
-                        likeButton.setImageResource(!liked ? DrawableIds.ic_liked : DrawableIds.ic_not_liked);
+                        likeButton.setImageResource(!liked ? DrawableIds.likedIcon : DrawableIds.notLikedIcon);
                         JSONObject params = new JSONObject();
                         params.put("postId", postId);
                         params.put("likerId", userId);
@@ -213,7 +213,7 @@ public class PostDetailFragment extends Fragment
                             public void onError(Throwable error)
                             {
                                 // Nothing changed on the server: the icon goes back to `liked`.
-                                likeButton.setImageResource(liked ? DrawableIds.ic_liked : DrawableIds.ic_not_liked);
+                                likeButton.setImageResource(liked ? DrawableIds.likedIcon : DrawableIds.notLikedIcon);
                             }
                         }).execute();
                     }
@@ -310,7 +310,7 @@ public class PostDetailFragment extends Fragment
         public void setName(String name)
         {
             // A null or empty name falls back to the default user name string.
-            String userName = (name == null || name.isEmpty() ? context.getResources().getString(StringIds.default_user_name) : name);
+            String userName = (name == null || name.isEmpty() ? context.getResources().getString(StringIds.defaultUserName) : name);
             nameView.setText(userName);
         }
 

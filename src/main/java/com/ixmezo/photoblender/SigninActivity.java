@@ -213,8 +213,8 @@ public class SigninActivity extends DialogHostActivity implements
 
             TextView titleTxt = dialog.findViewById(ViewIds.dialogTitle);
             TextView messageTxt = dialog.findViewById(ViewIds.dialogMessage);
-            TextView ok = dialog.findViewById(ViewIds.dialogPositiveButton);
-            TextView cancel = dialog.findViewById(ViewIds.dialogNegativeButton);
+            TextView ok = dialog.findViewById(ViewIds.dialogLeftButton);
+            TextView cancel = dialog.findViewById(ViewIds.dialogRightButton);
 
             Resources res = getResources();
 

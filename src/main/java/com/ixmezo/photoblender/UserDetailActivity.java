@@ -220,7 +220,7 @@ public class UserDetailActivity extends AppCompatActivity {
 
                             String displayName = dataObject.getString("displayName");
                             if (dataObject.isNull("displayName"))
-                                displayName = getString(StringIds.defaultDisplayName);
+                                displayName = getString(StringIds.defaultUserName);
                             displayNameView.setText(displayName);
 
                             String photoUrl = dataObject.getString("photoUrl");

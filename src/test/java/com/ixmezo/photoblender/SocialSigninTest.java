@@ -64,7 +64,7 @@ public class SocialSigninTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(brarora.StringIds.signInErrorTitle),
                 ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText().toString());
-        dialog.findViewById(ViewIds.dialogNegativeButton).performClick();
+        dialog.findViewById(ViewIds.dialogRightButton).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(FirebaseUserHelper.getCurrentUserId());
